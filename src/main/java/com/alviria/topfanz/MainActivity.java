@@ -30,6 +30,7 @@ import com.alviria.topfanz.facebook.FacebookSessionHelper;
 import com.alviria.topfanz.gameweek.GetCurrentGameweekTask;
 import com.alviria.topfanz.login.LoginPrefStore;
 import com.alviria.topfanz.realm.tasks.RealmReadQuizListFromBackendTask;
+import com.alviria.topfanz.realm.tasks.RealmReadQuizQuestionsFromBackendTask;
 import com.alviria.topfanz.utils.ConnectionDetector;
 import com.alviria.topfanz.utils.CredentialsPrefStore;
 import com.alviria.topfanz.utils.Toasts;
@@ -244,6 +245,7 @@ public class MainActivity extends Activity implements RegisterFacebookAuthorizat
 		// Launch the background RealmReadTask to read from the Alviria Quiz SaaS backend the list of quizzes
 		// and store them in the on-board Realm database
 		new Thread(new RealmReadQuizListFromBackendTask(getBaseContext())).start();
+		new Thread(new RealmReadQuizQuestionsFromBackendTask(getBaseContext())).start();
 
 		// Check that the MNO which the phone is provisioned on, supports direct operator billing
 		DirectCarrierBilling.startSupportCheckTask(this);
