@@ -1,0 +1,182 @@
+package com.alviria.topfanz;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alviria.topfanz.engage.login.LoginHelper;
+import com.alviria.topfanz.engage.login.RegistrationInfo;
+import com.alviria.topfanz.login.EnterPinActivity;
+import com.alviria.topfanz.login.LoginPrefStore;
+import com.alviria.topfanz.login.PhoneNumActivity;
+import com.alviria.topfanz.teams.PickFavoriteTeamsActivity;
+import com.alviria.topfanz.utils.CredentialsPrefStore;
+import com.alviria.topfanz.utils.UserPrefStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start and the three ways to sign in, through the app's own screens against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInBackend.start();
+        app = RuntimeEnvironment.getApplication();
+        // The stores are singletons holding the preferences of the first context they saw.
+        for (Class<?> store : new Class<?>[]{LoginPrefStore.class, CredentialsPrefStore.class, UserPrefStore.class, LoginHelper.class}) {
+            for (Field field : store.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == store) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void newUserReachesTheLoginPage() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        nextStarted(LoginActivity.class);
+    }
+
+    @Test
+    public void playingWithoutAccountRegistersLogsInAndLeadsThroughIntroToTeamPick() {
+        click(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.login_simple_button);
+        launch(nextStarted(MainActivity.class));
+        nextStarted(IntroScreenActivity.class);
+        waitForFan();
+        assertEquals(RegistrationInfo.Type.simple, CredentialsPrefStore.getInstance(app).getType());
+
+        click(Robolectric.buildActivity(IntroScreenActivity.class).setup().get(), R.id.intro_continue_button);
+        assertTrue(app.getSharedPreferences("topfans", Context.MODE_PRIVATE).contains("show_intro_screen"));
+        nextStarted(PickFavoriteTeamsActivity.class);
+    }
+
+    @Test
+    public void phoneWayGetsTokenRejectsWrongPinAndRegistersWithRightPin() {
+        String msisdn = "4477009" + System.nanoTime() % 100000;
+        click(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.login_phone_button);
+        Activity phone = launch(nextStarted(PhoneNumActivity.class));
+        ((EditText) phone.findViewById(R.id.loginPhoneNum)).setText(msisdn);
+        click(phone, R.id.loginPhoneOkButton);
+        Intent pinIntent = nextStarted(EnterPinActivity.class);
+        assertNotNull(pinIntent.getStringExtra("com.alviria.topfans.token"));
+
+        Activity pinScreen = launch(pinIntent);
+        final EditText pin = (EditText) pinScreen.findViewById(R.id.loginPin);
+        String rightPin = StandInBackend.smsPin(msisdn);
+        pin.setText("0000".equals(rightPin) ? "1111" : "0000");
+        click(pinScreen, R.id.loginPinOkButton);
+        waitFor(() -> pin.getError() != null);
+        assertEquals(app.getString(R.string.login_pin_error_incorrect_phone_num), pin.getError().toString());
+
+        pin.setText(rightPin);
+        click(pinScreen, R.id.loginPinOkButton);
+        launch(nextStarted(MainActivity.class));
+        waitForFan();
+        assertEquals(RegistrationInfo.Type.msisdn, CredentialsPrefStore.getInstance(app).getType());
+    }
+
+    @Test
+    public void facebookWayRegistersThroughTheStandInSession() {
+        click(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.login_facebook_button);
+        launch(nextStarted(MainActivity.class));
+        waitForFan();
+        assertEquals(RegistrationInfo.Type.facebook, CredentialsPrefStore.getInstance(app).getType());
+        nextStarted(IntroScreenActivity.class);
+    }
+
+    @Test
+    public void storedCredentialsLogStraightIn() {
+        RegistrationInfo registered = RestAdapterProvider.getKindredFrontDefaultTopFansService(app).register();
+        CredentialsPrefStore.getInstance(app).update(registered);
+        LoginPrefStore.getInstance(app).storeLoginType(RegistrationInfo.Type.simple);
+        app.getSharedPreferences("topfans", Context.MODE_PRIVATE).edit().putBoolean("show_intro_screen", false).commit();
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        launch(nextStarted(MainActivity.class));
+        nextStarted(TopFansActivity.class);
+        assertEquals(registered.getId(), UserPrefStore.getInstance(app).getString(UserPrefStore.KEY_ID, null));
+    }
+
+    @Test
+    public void offlineTheLoginPageOpensWithTheNetworkToast() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LoginPrefStore.getInstance(app).storeLoginType(RegistrationInfo.Type.simple);
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        launch(nextStarted(MainActivity.class));
+        assertEquals(app.getString(R.string.network_disconnected), ShadowToast.getTextOfLatestToast());
+        nextStarted(LoginActivity.class);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private Intent nextStarted(Class<? extends Activity> expected) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    private void waitForFan() {
+        waitFor(() -> UserPrefStore.getInstance(app).getString(UserPrefStore.KEY_ID, null) != null);
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background threads work. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
