@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.alviria.topfanz.engage.login.LoginHelper;
@@ -17,6 +20,7 @@ import com.alviria.topfanz.teams.PickFavoriteTeamsActivity;
 import com.alviria.topfanz.utils.CredentialsPrefStore;
 import com.alviria.topfanz.utils.UserPrefStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInBackend;
@@ -42,12 +51,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInTest {
 
     private Application app;
+    private final List<Intent> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         StandInBackend.start();
         app = RuntimeEnvironment.getApplication();
-        // The stores are singletons holding the preferences of the first context they saw.
+        // An installed app is signed; MainActivity logs the key hashes.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature(new byte[]{1})};
+        // The stores are singletons keeping the preferences of the first context they are given.
         for (Class<?> store : new Class<?>[]{LoginPrefStore.class, CredentialsPrefStore.class, UserPrefStore.class, LoginHelper.class}) {
             for (Field field : store.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == store) {
@@ -55,6 +67,24 @@ public class SignInTest {
                     field.set(null, null);
                 }
             }
+            store.getMethod("getInstance", Context.class).invoke(null, app);
+        }
+    }
+
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        // The app's AsyncTasks run one after another: once a marker has run, the results of all
+        // earlier tasks are posted. Their chains, and the executor's tasks, end here, not in the
+        // next test.
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) MainActivity.Constants.executorService;
+        boolean ran = true;
+        while (ran || executor.getActiveCount() > 0) {
+            CountDownLatch marker = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(marker::countDown);
+            assertTrue(marker.await(20, TimeUnit.SECONDS));
+            ran = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
         }
     }
 
@@ -69,8 +99,7 @@ public class SignInTest {
         click(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.login_simple_button);
         launch(nextStarted(MainActivity.class));
         nextStarted(IntroScreenActivity.class);
-        waitForFan();
-        assertEquals(RegistrationInfo.Type.simple, CredentialsPrefStore.getInstance(app).getType());
+        waitForFan(RegistrationInfo.Type.simple);
 
         click(Robolectric.buildActivity(IntroScreenActivity.class).setup().get(), R.id.intro_continue_button);
         assertTrue(app.getSharedPreferences("topfans", Context.MODE_PRIVATE).contains("show_intro_screen"));
@@ -80,6 +109,9 @@ public class SignInTest {
     @Test
     public void phoneWayGetsTokenRejectsWrongPinAndRegistersWithRightPin() {
         String msisdn = "4477009" + System.nanoTime() % 100000;
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperator("23410");
         click(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.login_phone_button);
         Activity phone = launch(nextStarted(PhoneNumActivity.class));
         ((EditText) phone.findViewById(R.id.loginPhoneNum)).setText(msisdn);
@@ -98,16 +130,14 @@ public class SignInTest {
         pin.setText(rightPin);
         click(pinScreen, R.id.loginPinOkButton);
         launch(nextStarted(MainActivity.class));
-        waitForFan();
-        assertEquals(RegistrationInfo.Type.msisdn, CredentialsPrefStore.getInstance(app).getType());
+        waitForFan(RegistrationInfo.Type.msisdn);
     }
 
     @Test
     public void facebookWayRegistersThroughTheStandInSession() {
         click(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.login_facebook_button);
         launch(nextStarted(MainActivity.class));
-        waitForFan();
-        assertEquals(RegistrationInfo.Type.facebook, CredentialsPrefStore.getInstance(app).getType());
+        waitForFan(RegistrationInfo.Type.facebook);
         nextStarted(IntroScreenActivity.class);
     }
 
@@ -150,15 +180,30 @@ public class SignInTest {
         }
     }
 
-    private Intent nextStarted(Class<? extends Activity> expected) {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
+    /** The started activity of the expected class; Robolectric hands started intents back newest first. */
+    private Intent nextStarted(final Class<? extends Activity> expected) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(next);
+            }
+            for (Intent intent : started) {
+                if (intent.getComponent().getClassName().equals(expected.getName())) {
+                    found[0] = intent;
+                }
+            }
+            return started.remove(found[0]);
+        });
+        return found[0];
     }
 
-    private void waitForFan() {
-        waitFor(() -> UserPrefStore.getInstance(app).getString(UserPrefStore.KEY_ID, null) != null);
+    /** Waits until this test's fan, registered the given way, is logged in (in the "me" prefs). */
+    private void waitForFan(final RegistrationInfo.Type type) {
+        waitFor(() -> {
+            String id = CredentialsPrefStore.getInstance(app).getId();
+            return type == CredentialsPrefStore.getInstance(app).getType() && id != null
+                    && id.equals(UserPrefStore.getInstance(app).getString(UserPrefStore.KEY_ID, null));
+        });
     }
 
     /** Runs the main looper until the condition holds, while the app's background threads work. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,8 @@ public class Start {
     public void start() throws Exception {
         System.out.println("stand-in backend: " + StandInBackend.start());
         Application app = RuntimeEnvironment.getApplication();
+        // An installed app is signed; MainActivity logs the key hashes.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature(new byte[]{1})};
         List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("topfanz.start.taps", "").trim().split("\\s+")));
         taps.remove("");
 
