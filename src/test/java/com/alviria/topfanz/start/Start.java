@@ -35,8 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (host side, not a test): starts the stand-in backend, launches SplashActivity
  * under Robolectric with the endpoint pointing at it, lets the main looper run, follows each
  * activity the app starts by itself and prints what each screen shows. It stops when no screen has
- * been opened for a while. Arguments name buttons (view ids) to tap, in order, once the screen
- * showing them is up, e.g. {@code login_simple_button intro_continue_button}.
+ * been opened for a while. The system property {@code start.taps} names buttons (view ids) to tap,
+ * in order, once the screen showing them is up, e.g. {@code login_simple_button intro_continue_button}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -44,7 +44,6 @@ public class Start {
     private static final long QUIET_MS = 8000;
 
     public static void main(String[] args) {
-        System.setProperty("topfanz.start.taps", String.join(" ", args));
         int failures = 0;
         for (Failure failure : JUnitCore.runClasses(Start.class).getFailures()) {
             System.out.println("start failed: " + failure.getMessage());
@@ -64,7 +63,7 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         // An installed app is signed; MainActivity logs the key hashes.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature(new byte[]{1})};
-        List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("topfanz.start.taps", "").trim().split("\\s+")));
+        List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("start.taps", "").trim().split("\\s+")));
         taps.remove("");
 
         Activity activity = show(Robolectric.buildActivity(SplashActivity.class).setup().get());
@@ -72,14 +71,19 @@ public class Start {
         while (System.currentTimeMillis() - quietSince < QUIET_MS) {
             shadowOf(Looper.getMainLooper()).idle();
             printToastsAndDialogs();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            // Robolectric hands started intents back newest first.
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            for (Intent next : started) {
                 activity = show(launch(next));
                 quietSince = System.currentTimeMillis();
-            } else if (!taps.isEmpty() && tap(activity, taps.get(0))) {
+            }
+            if (started.isEmpty() && !taps.isEmpty() && tap(activity, taps.get(0))) {
                 taps.remove(0);
                 quietSince = System.currentTimeMillis();
-            } else {
+            } else if (started.isEmpty()) {
                 Thread.sleep(100);
             }
         }
