@@ -29,7 +29,7 @@ import retrofit.converter.GsonConverter;
 public class RestAdapterProvider {
 
     /** The request header that carries the signed-in fan's id. */
-    public static final String HEADER_PROFILE_ID = "profileId";
+    private static final String HEADER_PROFILE_ID = "profileId";
 
     private static final GsonConverter DEFAULT_CONVERTER = new GsonConverter(G.GSON);
 
