@@ -2,7 +2,7 @@
 // in-memory Realm. One store per Realm name, kept for the process; each model's table is made by its
 // checked-in proxy's initTable, validated by its validateTable, and its column indexes are published in
 // columnIndices for the proxies. One writer at a time per store; change listeners are told after each
-// commit, on the looper of the thread that opened their Realm.
+// commit, on the looper of the thread that opened their Realm (the main looper when that thread has none).
 package io.realm;
 
 import android.content.Context;
@@ -30,7 +30,7 @@ public class Realm {
 
     private Realm(ImplicitTransaction transaction) {
         this.transaction = transaction;
-        this.handler = Looper.myLooper() != null ? new Handler(Looper.myLooper()) : null;
+        this.handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
     }
 
     public static Realm getInstance(Context context, String fileName) {
@@ -85,19 +85,14 @@ public class Realm {
     }
 
     private void sendNotifications() {
-        Runnable notify = new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 for (RealmChangeListener listener : changeListeners) {
                     listener.onChange();
                 }
             }
-        };
-        if (handler != null) {
-            handler.post(notify);
-        } else {
-            notify.run();
-        }
+        });
     }
 
     /** The model's table, made and checked by its proxy on first use in this store. */
