@@ -58,8 +58,8 @@ public class QuestionActivity extends FragmentActivity {
 
     QuestionHolder holder;
     /**
-     * Static fields keep their values across activity instances. startQuiz resets the answers and
-     * the score counters for each quiz.
+     * Static fields keep their values across activity instances. startQuiz resets the answers, the
+     * score counters and the question index for each quiz.
      */
     static ArrayList<Question> mQuestionList;
     private static CountDownTimer mQuizCountDownTimer;
@@ -672,6 +672,7 @@ public class QuestionActivity extends FragmentActivity {
         mQuizCorrect = 0;
         mQuizIncorrect = 0;
         mQuizScore = 0;
+        questionIdx = -1;
 
         // Question order is random for each quiz.
         Collections.shuffle(mQuestionList);

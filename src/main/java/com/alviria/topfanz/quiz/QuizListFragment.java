@@ -40,6 +40,7 @@ public class QuizListFragment extends ListFragment {
     List<Quiz> mQuizTopicList;
     int fragNum;
     private Tracker tracker;
+    private RealmChangeListener listener;
 
     /**
      * Keeping the value in the arguments Bundle lets it survive fragment recreation. onCreate
@@ -109,7 +110,7 @@ public class QuizListFragment extends ListFragment {
 
     private void listenToListQuizRealmDBChanges() {
         Realm realm = getRealmInstance();
-        RealmChangeListener listener = new RealmChangeListener() {
+        listener = new RealmChangeListener() {
             @Override
             public void onChange() {
                 RealmResults<RealmQuiz> result = RealmQuizzesHelper.getRealmQuizzes(getActivity());
@@ -186,6 +187,7 @@ public class QuizListFragment extends ListFragment {
     @Override
     public void onStop() {
         super.onStop();
+        getRealmInstance().removeChangeListener(listener);
 
         // Stop the analytics tracking
         GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());

@@ -23,7 +23,7 @@ import java.io.InputStreamReader;
 import java.util.List;
 
 import org.joda.time.DateTime;
-import org.joda.time.Period;
+import org.joda.time.Minutes;
 
 /**
  * Runs forever: each pass either seeds quizzes from the bundled raw file or refreshes them from
@@ -64,14 +64,12 @@ public class RealmReadQuizListFromBackendTask implements Runnable {
                     lastFetchTime = realmQuizzesPreferences.getLong("realm_list_quizzes_last_fetch_time", currentDateTime.getMillis());
 
                     final DateTime lastQuizzesFetchDateTime = new DateTime(lastFetchTime);
-                    final Period diff = new Period(lastQuizzesFetchDateTime, currentDateTime);
-                    // getMinutes is only the minutes field of the period, with hours kept
-                    // separately: 1h05m gives 5, 2h00m gives 0.
+                    final Minutes diff = Minutes.minutesBetween(lastQuizzesFetchDateTime, currentDateTime);
+                    // All minutes between the two times, hours included: 1h05m gives 65.
                     int minutes = diff.getMinutes();
 
-                    // Fetches when that field is 0, for example under a minute since the last
-                    // fetch or a whole number of hours, or when it is 60 or more; otherwise the
-                    // stored rows are kept.
+                    // Fetches when it is 0 (under a minute since the last fetch, or no stored
+                    // time) or 60 or more; otherwise the stored rows are kept.
                     if (minutes >= 60 || minutes == 0) {
 
                         Log.i("com.alviria.topfans", "Data we got from backend is less than 60 minutes ago, so get the data from backend");

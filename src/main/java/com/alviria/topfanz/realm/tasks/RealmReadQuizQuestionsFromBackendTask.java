@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.joda.time.DateTime;
-import org.joda.time.Period;
+import org.joda.time.Minutes;
 
 /**
  * Runnable that never returns. On its first pass it seeds Realm with the question files bundled as
@@ -99,8 +99,8 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
         // fetch below runs.
         long lastFetchTime = sharedPreferences.getLong("realm_questions_last_fetch_time", now.getMillis());
         DateTime lastFetchDateTime = new DateTime(lastFetchTime);
-        Period period = new Period(lastFetchDateTime, now);
-        //Get minutes only
+        Minutes period = Minutes.minutesBetween(lastFetchDateTime, now);
+        //All minutes between the two times, hours included
         int minutes = period.getMinutes();
         // Do nothing
         if (minutes < 6 * 60 && minutes != 0) {
