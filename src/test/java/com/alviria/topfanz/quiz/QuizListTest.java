@@ -48,7 +48,7 @@ public class QuizListTest {
     @Test
     public void theQuizTabListsTheBundledQuizzesThenTheBackends() throws Exception {
         // Bought elsewhere: the bundled list still offers it, the backend's list has it unlocked.
-        await(cb -> service().buySingleItem(new KeyValue("premier_league_prev_season", 200), cb));
+        QuizFlow.<List<KeyValue>>await(cb -> service().buySingleItem(new KeyValue("premier_league_prev_season", 200), cb));
         final TopFansActivity main = seededQuizTab().get();
         waitFor(() -> "200 credits".equals(price(main, PAID)));
         // An hour and five minutes later the next sign-in's task fetches the backend's list.
