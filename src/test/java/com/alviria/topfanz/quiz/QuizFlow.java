@@ -1,7 +1,6 @@
 package com.alviria.topfanz.quiz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,7 +166,7 @@ final class QuizFlow {
 
     /** Answers the question on screen, rightly or wrongly, and waits for the next one. */
     static void answer(QuestionActivity quiz, boolean right) {
-        idleFor(0);
+        shadowOf(Looper.getMainLooper()).idle();
         for (int id : new int[]{R.id.option0, R.id.option1, R.id.option2, R.id.option3}) {
             View option = quiz.findViewById(id);
             if (((QuestionActivity.AnswerTag) option.getTag()).isCorrect == right && option.getVisibility() == View.VISIBLE) {
