@@ -96,6 +96,11 @@ public class PredictionAdapter extends ArrayAdapter<Challenge> {
     }
 
 	@Override
+	public int getCount() {
+		return challengeData.length;
+	}
+
+	@Override
 	public View getView(int position, View row, ViewGroup parent) {
 
 		// Only the first match of each challenge is shown, so every challenge kept in

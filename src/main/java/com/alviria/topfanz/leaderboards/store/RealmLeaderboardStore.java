@@ -34,9 +34,9 @@ public class RealmLeaderboardStore
      * Upserts one cached row per key: the row for this name and friends flag is reused if present,
      * otherwise created, and its etag and JSON are overwritten.
      */
-    public RealmLeaderboard save(Leaderboard leaderboard, boolean friendsOnly, String etag)
+    public RealmLeaderboard save(Leaderboard leaderboard, String leaderboardName, boolean friendsOnly, String etag)
     {
-        String key = createKey(leaderboard.getName(), friendsOnly);
+        String key = createKey(leaderboardName, friendsOnly);
         // The lookup runs before the transaction starts. Realm only permits createObject inside a
         // transaction, so the create waits until after beginTransaction.
         RealmLeaderboard realmLeaderboard = findByKey(key);

@@ -115,7 +115,7 @@ public class GetLeaderboardTask extends AsyncTask<Void, Void, LeaderboardResult>
         {
             leaderboard = Optional.of(result.getLeaderboard().get());
             String etag = result.getEtag().get();
-            RealmLeaderboardStore.getInstance(context).save(leaderboard.get(), friendsOnly, etag);
+            RealmLeaderboardStore.getInstance(context).save(leaderboard.get(), gameweek != -1 ? leaderboardName + ":" + gameweek : leaderboardName, friendsOnly, etag);
         }
 
         return leaderboard;
