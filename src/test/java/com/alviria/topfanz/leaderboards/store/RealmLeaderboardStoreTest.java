@@ -24,9 +24,9 @@ public class RealmLeaderboardStoreTest {
     @Test
     public void savedBoardsComeBackWithTheirETagPerNameAndFriendsFlag() {
         RealmLeaderboardStore store = RealmLeaderboardStore.getInstance(RuntimeEnvironment.getApplication());
-        store.save(board("store_test", 10), false, "\"e1\"");
-        store.save(board("store_test", 3), true, "\"f1\"");
-        store.save(board("store_test", 12), false, "\"e2\"");
+        store.save(board("store_test", 10), "store_test", false, "\"e1\"");
+        store.save(board("store_test", 3), "store_test", true, "\"f1\"");
+        store.save(board("store_test", 12), "store_test", false, "\"e2\"");
 
         assertEquals("\"e2\"", store.getETag("store_test", false));
         assertEquals(Integer.valueOf(12), store.getLeaderboard("store_test", false).get().getNumScores());
