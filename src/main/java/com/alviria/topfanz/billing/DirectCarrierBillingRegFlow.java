@@ -115,6 +115,8 @@ public class DirectCarrierBillingRegFlow implements Runnable,
 	private boolean doRegistration(SmsRegDetails regDetails) {
 		
 		boolean success = false;
+		// A status stored by an earlier registration's push must not answer for this one.
+		BillingPrefStore.getInstance(context).getSp().edit().remove(PREF_KEY_DCB_REGISTRATION_STATUS).commit();
 		// Up to 3 SMS sends; each is followed by a full status poll of about 150 to 165 seconds.
 		int invokeAttempts = 3;
 		

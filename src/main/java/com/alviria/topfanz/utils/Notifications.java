@@ -26,8 +26,9 @@ public class Notifications {
     private static Notification build(String message, String ticker, int gotoTab, Context context) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("com.alviria.topfanz.tab", gotoTab);
-        // Tapping the notification opens MainActivity with the requested tab in the intent extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // Tapping the notification opens MainActivity with the requested tab in the intent extras;
+        // FLAG_UPDATE_CURRENT puts this message's tab into the PendingIntent a former one left.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // BigTextStyle shows the full message when expanded. Auto-cancel removes the notification
         // once it is tapped.
