@@ -36,7 +36,7 @@ public class GoogleShopActivityTest {
                 RestAdapterProvider.getKindredFrontDefaultTopFansService(context).register());
 
         GoogleShopActivity shop = Robolectric.buildActivity(GoogleShopActivity.class).setup().get();
-        ListView list = (ListView) shop.findViewById(android.R.id.list);
+        ListView list = (ListView) shop.findViewById(R.id.google_shop_list_fragment);
         for (int i = 0; i < 100 && (list.getAdapter() == null || list.getChildCount() == 0); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
