@@ -71,6 +71,14 @@ public class ShopActivityTest {
         assertTrue(condition.call());
     }
 
+    private static void waitForToast(final String text, int seconds) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, seconds);
+    }
+
     private String rowCredits(int i) {
         return ((TextView) list.getChildAt(i).findViewById(R.id.shopItemCredits)).getText().toString();
     }
@@ -92,12 +100,7 @@ public class ShopActivityTest {
                 shadowOf(ask).getMessage().toString());
 
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final String noFunds = context.getString(R.string.shop_billing_status_no_funds);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return noFunds.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 10);
+        waitForToast(context.getString(R.string.shop_billing_status_no_funds), 10);
         assertEquals(View.GONE, shop.findViewById(R.id.progressBar).getVisibility());
         assertTrue(!shop.isFinishing());
     }
@@ -123,12 +126,7 @@ public class ShopActivityTest {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory("com.alviria.topfanz").putExtra("billing_reg_status", "SUCCESS");
         context.sendBroadcast(push);
-        final String done = context.getString(R.string.dialog_billing_unlock_done, 500);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return done.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 20);
+        waitForToast(context.getString(R.string.dialog_billing_unlock_done, 500), 20);
         assertEquals(View.GONE, shop.findViewById(R.id.unlockButton).getVisibility());
         assertTrue(!dialog.isShowing());
     }
