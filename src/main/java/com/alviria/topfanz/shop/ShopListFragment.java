@@ -209,6 +209,8 @@ public class ShopListFragment extends ListFragment {
                         ShopListFragment.this, R.layout.fragment_shop_item, data);
                 setListAdapter(adapter);
             }
+            // The unlock button shows only once a bonus item is there for the registration dialog.
+            unlockButton.setVisibility(shopBonusItem != null ? View.VISIBLE : View.GONE);
             progressOn(false);
         }
 

@@ -90,6 +90,7 @@ public class ShopActivityTest {
         assertEquals("2,500 credits", rowCredits(1));
         assertEquals("5,000 credits", rowCredits(2));
         assertEquals(View.GONE, shop.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.unlockButton).getVisibility());
     }
 
     @Test
