@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alviria.topfanz.R;
 import com.alviria.topfanz.RestAdapterProvider;
+import com.alviria.topfanz.billing.BillingPrefStore;
 import com.alviria.topfanz.engage.login.RegistrationInfo;
 import com.alviria.topfanz.utils.CredentialsPrefStore;
 
@@ -48,6 +49,8 @@ public class ShopActivityTest {
     public void setUp() throws Exception {
         StandInBackend.start();
         context = RuntimeEnvironment.getApplication();
+        // The billing store is a singleton that keeps what earlier tests stored (reg_running...).
+        BillingPrefStore.getInstance(context).getSp().edit().clear().commit();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setSimOperator("23410");
