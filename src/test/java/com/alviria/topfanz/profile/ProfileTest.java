@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -55,6 +56,8 @@ public class ProfileTest {
     public void signIn() {
         StandInBackend.start();
         context = RuntimeEnvironment.getApplication();
+        // A device's ready SIM has an operator name; Robolectric's has none until one is set.
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("Stand-in Mobile");
         me = newFan();
         LoginHelper.getInstance(context).updateUserPrefs(me);
     }
@@ -142,6 +145,7 @@ public class ProfileTest {
         AlertDialog dialog = dialogOf(R.id.action_feedback, activity);
         ((EditText) shadowOf(dialog).getView()).setText("Great quizzes");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
