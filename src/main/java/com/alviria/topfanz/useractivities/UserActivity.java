@@ -119,7 +119,7 @@ public class UserActivity {
             for (InterfaceAddress ia : ni.getInterfaceAddresses()) {
                 // first IPv4 address wins
                 if (ia.getAddress().getAddress().length == 4) {
-                    return ia.getAddress().toString();
+                    return ia.getAddress().getHostAddress();
                 }
             }
         }

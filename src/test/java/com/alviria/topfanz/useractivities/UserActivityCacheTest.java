@@ -7,12 +7,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityCacheTest {
 
-    /** Publishing is switched off (MainActivity.Constants.publishUserActivities), so a forced submit keeps them. */
+    /**
+     * Publishing is switched off (MainActivity.Constants.publishUserActivities), so a forced submit
+     * keeps them; the activity carries the device's address as written, "10.0.2.15".
+     */
     @Test
     public void savedActivitiesAreKeptWhilePublishingIsOff() {
         Context context = RuntimeEnvironment.getApplication();
@@ -21,5 +25,6 @@ public class UserActivityCacheTest {
         cache.save(deleted);
         cache.forceSubmit();
         assertTrue(cache.ua.activities.contains(deleted));
+        assertFalse(deleted.getIp(), deleted.getIp().contains("/"));
     }
 }
