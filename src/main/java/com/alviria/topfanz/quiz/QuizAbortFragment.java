@@ -35,7 +35,7 @@ public class QuizAbortFragment extends DialogFragment {
                 .setPositiveButton(R.string.quiz_abort_leave, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        if (callback != null) callback.leavingQuiz();
+                        callback.leavingQuiz();
                     }
                 })
                 .setNegativeButton(R.string.quiz_abort_stay, new DialogInterface.OnClickListener() {
