@@ -1,0 +1,153 @@
+package com.alviria.topfanz.leaderboards;
+
+import static com.alviria.topfanz.predictions.PredictFlow.context;
+import static com.alviria.topfanz.predictions.PredictFlow.finishTasks;
+import static com.alviria.topfanz.predictions.PredictFlow.newFan;
+import static com.alviria.topfanz.predictions.PredictFlow.nextStarted;
+import static com.alviria.topfanz.predictions.PredictFlow.open;
+import static com.alviria.topfanz.predictions.PredictFlow.service;
+import static com.alviria.topfanz.predictions.PredictFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.alviria.topfanz.R;
+import com.alviria.topfanz.TopFansActivity;
+import com.alviria.topfanz.engage.TopFansServiceProvider;
+import com.alviria.topfanz.engage.leaderboard.Item;
+import com.alviria.topfanz.engage.quiz.Answer;
+import com.alviria.topfanz.engage.quiz.Answers;
+import com.alviria.topfanz.engage.quiz.Status;
+import com.alviria.topfanz.gameweek.GetCurrentGameweekTask;
+import com.alviria.topfanz.leaderboards.store.RealmLeaderboardStore;
+import com.alviria.topfanz.login.LoginPrefStore;
+import com.alviria.topfanz.engage.login.RegistrationInfo;
+import com.alviria.topfanz.profile.ViewOtherProfileActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** Leaderboards as a fan sees them, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class LeaderboardsTest {
+
+    @After
+    public void signOutOfFacebook() {
+        LoginPrefStore.getInstance(context()).getSp().edit().clear().commit();
+    }
+
+    /** Ends the quiz with this score for the signed-in fan, as the quiz's end screen does. */
+    private static void played(String quiz, int points) {
+        Answer answer = new Answer();
+        answer.setPoints(points);
+        Answers answers = new Answers();
+        answers.setAnswers(Collections.singletonList(answer));
+        final boolean[] done = {false};
+        TopFansServiceProvider.endQuiz(quiz, answers, new Callback<Status>() {
+            public void success(Status status, Response response) {
+                done[0] = true;
+            }
+
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        }, context());
+        waitFor(() -> done[0]);
+    }
+
+    private static Intent board(String name, String type) {
+        return new Intent(context(), LeaderboardActivity.class).putExtra("leaderboard_name", name)
+                .putExtra("leaderboard_title", name).putExtra("leaderboard_service_type", type);
+    }
+
+    /** The page of the board: 0 for all fans, 1 for Facebook friends. */
+    private static ListFragment page(LeaderboardActivity activity, int position) {
+        return (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void boardShowsTheFansOwnRowAndARowOpensThatFansProfile() {
+        String other = newFan();
+        played("south_american_football_test", 70);
+        String me = newFan();
+        played("south_american_football_test", 60);
+
+        final ListFragment all = page(open(LeaderboardActivity.class, board("south_american_football_test", "quiz")), 0);
+        waitFor(() -> all.getListAdapter() != null);
+        View fanRow = all.getView().findViewById(R.id.fan);
+        assertEquals(View.VISIBLE, fanRow.getVisibility());
+        assertEquals(TopFansServiceProvider.getFan(me, context()).getName(), text(fanRow, R.id.fan_userName));
+        assertEquals("60 points", text(fanRow, R.id.fan_userScore));
+
+        ListAdapter rows = all.getListAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (((Item) rows.getItem(i)).getFanId().equals(other)) {
+                rows.getView(i, null, all.getListView()).performClick();
+            }
+        }
+        Intent profile = nextStarted(ViewOtherProfileActivity.class);
+        assertEquals(other, profile.getStringExtra("com.alviria.topfanz.PROFILE_ID"));
+        final ViewOtherProfileActivity otherProfile = open(ViewOtherProfileActivity.class, profile);
+        waitFor(() -> otherProfile.findViewById(R.id.successRate).getVisibility() == View.VISIBLE);
+        assertEquals("0%", ((TextView) otherProfile.findViewById(R.id.successRate)).getText().toString());
+    }
+
+    @Test
+    public void secondVisitAnswersFromTheCacheAndTheServers304PerGameweekToo() throws Exception {
+        newFan();
+        new GetCurrentGameweekTask(context()).run();
+        TopFansActivity main = open(TopFansActivity.class, new Intent(context(), TopFansActivity.class));
+        for (int link : new int[]{R.id.leaderboardAllTime, R.id.leaderboardLastWeek}) {
+            main.findViewById(link).performClick();
+            Intent intent = nextStarted(LeaderboardActivity.class);
+            int gameweek = intent.getIntExtra("leaderboard_gameweek", -1);
+            String key = gameweek == -1 ? "eng_pl_predictions" : "eng_pl_predictions:" + gameweek;
+
+            final ListFragment first = page(open(LeaderboardActivity.class, intent), 0);
+            waitFor(() -> first.getView().findViewById(R.id.noItems).getVisibility() == View.VISIBLE);
+            assertEquals("Nobody has scored in this leaderboard yet", text(first.getView(), R.id.noItems));
+            assertNotNull(RealmLeaderboardStore.getInstance(context()).getETag(key, false));
+
+            // The cached board shows at once; the server answers 304 to its ETag, so no newer board is announced.
+            ListFragment second = page(open(LeaderboardActivity.class, intent), 0);
+            assertEquals(View.VISIBLE, second.getView().findViewById(R.id.noItems).getVisibility());
+            finishTasks();
+            assertEquals(View.GONE, second.getView().findViewById(R.id.info_panel).getVisibility());
+        }
+    }
+
+    @Test
+    public void friendsOnlyBoardsNeedFacebook() throws Exception {
+        newFan();
+        ListFragment friends = page(open(LeaderboardActivity.class, board("eng_pl_predictions", "predictions")), 1);
+        finishTasks();
+        assertEquals(View.VISIBLE, friends.getView().findViewById(R.id.notFacebookUser).getVisibility());
+        assertEquals(View.VISIBLE, friends.getView().findViewById(R.id.connectWithQuizLeaderBoardsFacebookButton).getVisibility());
+        assertNull(friends.getListAdapter());
+        assertEquals(View.GONE, friends.getView().findViewById(R.id.noItems).getVisibility());
+
+        LoginPrefStore.getInstance(context()).storeLoginType(RegistrationInfo.Type.facebook);
+        final ListFragment onFacebook = page(open(LeaderboardActivity.class, board("eng_pl_predictions", "predictions")), 1);
+        waitFor(() -> onFacebook.getView().findViewById(R.id.noItems).getVisibility() == View.VISIBLE);
+        assertEquals("None of your friends has scored with predictions yet", text(onFacebook.getView(), R.id.noItems));
+        assertEquals(View.GONE, onFacebook.getView().findViewById(R.id.notFacebookUser).getVisibility());
+    }
+}

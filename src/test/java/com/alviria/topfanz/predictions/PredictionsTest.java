@@ -1,0 +1,175 @@
+package com.alviria.topfanz.predictions;
+
+import static com.alviria.topfanz.predictions.PredictFlow.context;
+import static com.alviria.topfanz.predictions.PredictFlow.idle;
+import static com.alviria.topfanz.predictions.PredictFlow.newFan;
+import static com.alviria.topfanz.predictions.PredictFlow.nextStarted;
+import static com.alviria.topfanz.predictions.PredictFlow.open;
+import static com.alviria.topfanz.predictions.PredictFlow.service;
+import static com.alviria.topfanz.predictions.PredictFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alviria.topfanz.R;
+import com.alviria.topfanz.TopFansActivity;
+import com.alviria.topfanz.TopFansApplication;
+import com.alviria.topfanz.engage.TopFansServiceProvider;
+import com.alviria.topfanz.engage.challenge.Challenge;
+import com.alviria.topfanz.engage.challenge.Match;
+import com.alviria.topfanz.engage.challenge.Prediction;
+import com.alviria.topfanz.engage.challenge.Predictions;
+import com.alviria.topfanz.login.LoginPrefStore;
+import com.alviria.topfanz.shop.CreditsStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The predictions tab and the friends' screen as a new fan sees them, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class PredictionsTest {
+
+    @Before
+    public void signIn() {
+        newFan();
+    }
+
+    @After
+    public void signOutOfFacebook() {
+        LoginPrefStore.getInstance(context()).getSp().edit().clear().commit();
+    }
+
+    /** Opens the main screen on the predictions tab, once its challenges and the fan's balance are in. */
+    private static PredictionListFragment predictionsTab() {
+        TopFansActivity main = open(TopFansActivity.class, new Intent(context(), TopFansActivity.class).putExtra("com.alviria.topfanz.tab", 0));
+        PredictionListFragment tab = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PredictionListFragment) {
+                tab = (PredictionListFragment) fragment;
+            }
+        }
+        final PredictionListFragment loaded = tab;
+        waitFor(() -> loaded.mAdapter != null && CreditsStore.getInstance(context()).getTotalCredits() == 1000);
+        return loaded;
+    }
+
+    private static View row(PredictionListFragment tab, int position) {
+        return tab.mAdapter.getView(position, null, tab.getListView());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tabShowsEachChallengeByItsMatchState() {
+        PredictionListFragment tab = predictionsTab();
+        assertEquals(5, tab.getListView().getCount());
+        View notStarted = row(tab, 1);
+        assertEquals("Who will win?", text(notStarted, R.id.first_line));
+        assertEquals("Win 200 credits for 100 credits", text(notStarted, R.id.second_line));
+        assertEquals("Liverpool", text(notStarted, R.id.home_team_name));
+        assertEquals("Pick home, draw or away", text(notStarted, R.id.predict_button));
+        View playing = row(tab, 2);
+        assertEquals("Playing now", text(playing, R.id.first_line));
+        assertEquals("Predictions are closed", text(playing, R.id.second_line));
+        assertEquals("1", text(playing, R.id.away_team_score));
+        View won = row(tab, 3);
+        assertEquals("Tottenham Hotspur won", text(won, R.id.first_line));
+        assertEquals("You made no prediction", text(won, R.id.second_line));
+        assertEquals("Game over", text(won, R.id.predict_button));
+        assertEquals("It was a draw", text(row(tab, 4), R.id.first_line));
+    }
+
+    @Test
+    public void pickingASideWithoutEnoughCreditsIsRefused() {
+        PredictionListFragment tab = predictionsTab();
+        CreditsStore.getInstance(context()).setTotalCredits(99);
+        row(tab, 1).findViewById(R.id.home_team_logo).performClick();
+        assertEquals("Not enough credits for this prediction", ShadowToast.getTextOfLatestToast());
+        assertEquals("Pick home, draw or away", text(row(tab, 1), R.id.predict_button));
+        assertFalse(row(tab, 1).findViewById(R.id.predict_button).isClickable());
+    }
+
+    @Test
+    public void predictBuysTheChallengePlacesTheBetAndThenOpensTheFriendsScreen() {
+        final PredictionListFragment tab = predictionsTab();
+        row(tab, 1).findViewById(R.id.home_team_logo).performClick();
+        View picked = row(tab, 1);
+        assertEquals("Predict", text(picked, R.id.predict_button));
+        picked.findViewById(R.id.predict_button).performClick();
+        waitFor(() -> "See friends' predictions".equals(text(row(tab, 1), R.id.predict_button)));
+        assertEquals(900, CreditsStore.getInstance(context()).getTotalCredits());
+        assertEquals("You predicted Liverpool to win 200 credits", text(row(tab, 1), R.id.second_line));
+        assertEquals("Your prediction is placed", ShadowToast.getTextOfLatestToast());
+        Challenge onServer = TopFansServiceProvider.challengeList(context(), "en,en").get(1);
+        assertEquals(Match.PredictionSelection.HOME, onServer.getPrediction("m2").getResult());
+
+        row(tab, 1).findViewById(R.id.predict_button).performClick();
+        Intent friends = nextStarted(FriendsPredictionsActivity.class);
+        assertEquals("c2", friends.getStringExtra("com.alviria.topfanz.challenge.id"));
+        assertEquals("m2", friends.getStringExtra("com.alviria.topfanz.challenge.match.id"));
+        assertEquals(Match.PredictionSelection.HOME, friends.getSerializableExtra("com.alviria.topfanz.challenge.match.prediction.result"));
+    }
+
+    @Test
+    public void friendsScreenOffersFacebookThenShowsTheFriendsPicksOrTheEmptyText() {
+        service().placeBet("c1", new Predictions(new Prediction("m1", "away", "50")));
+        Intent intent = new Intent(context(), FriendsPredictionsActivity.class)
+                .putExtra("com.alviria.topfanz.challenge.id", "c1")
+                .putExtra("com.alviria.topfanz.challenge.match.id", "m1")
+                .putExtra("com.alviria.topfanz.challenge.match.prediction.result", Match.PredictionSelection.AWAY);
+        final FriendsPredictionsActivity notOnFacebook = open(FriendsPredictionsActivity.class, intent);
+        assertEquals(View.VISIBLE, notOnFacebook.findViewById(R.id.notFacebookUser).getVisibility());
+        View facebookButton = notOnFacebook.findViewById(R.id.connectWithFriendsPredictionsFacebookButton);
+        assertEquals(View.VISIBLE, facebookButton.getVisibility());
+
+        // Connecting Facebook adds it to the fan's account and starts the screen again.
+        facebookButton.performClick();
+        waitFor(notOnFacebook::isFinishing);
+        assertTrue(LoginPrefStore.getInstance(context()).isLoggedInByFacebook());
+        final FriendsPredictionsActivity onFacebook = open(FriendsPredictionsActivity.class, nextStarted(FriendsPredictionsActivity.class));
+        // The stand-in backend sees no Facebook friends.
+        waitFor(() -> onFacebook.findViewById(R.id.friends_predictions_empty).getVisibility() == View.VISIBLE);
+        assertEquals("None of your friends has predicted this match yet",
+                ((TextView) onFacebook.findViewById(R.id.friends_predictions_empty)).getText().toString());
+        assertEquals(View.GONE, onFacebook.findViewById(R.id.notFacebookUser).getVisibility());
+    }
+
+    @Test
+    public void aRefreshWithFewerOrMoreChallengesShowsThemAll() {
+        List<Challenge> all = TopFansServiceProvider.challengeList(context(), "en,en");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(host);
+        host.setContentView(list);
+        for (int size : new int[]{2, 7}) {
+            Challenge[] shown = new Challenge[size];
+            for (int i = 0; i < size; i++) {
+                shown[i] = all.get(i % all.size());
+            }
+            final PredictionAdapter adapter = new PredictionAdapter(host, R.layout.fragment_challenge_item, shown,
+                    ((TopFansApplication) host.getApplication()).getTracker(TopFansApplication.TrackerName.TOPFANS_APP_TRACKER));
+            list.setAdapter(adapter);
+            idle();
+            adapter.startRepeatingTask();
+            waitFor(() -> adapter.getCount() == 5);
+            adapter.stopRepeatingTask();
+            idle();
+            assertEquals(5, list.getCount());
+        }
+    }
+}
