@@ -45,7 +45,8 @@ public class GoogleShopActivityTest {
         assertEquals(2, products.getCount());
         assertEquals(1000, ((ShopItem) products.getItem(0)).getCredits());
         assertEquals(5000, ((ShopItem) products.getItem(1)).getCredits());
-        assertEquals("credits_1000", ((TextView) list.getChildAt(0).findViewById(R.id.shop_item_title)).getText().toString());
+        assertEquals("1,000 credits", ((TextView) list.getChildAt(0).findViewById(R.id.shop_item_title)).getText().toString());
+        assertEquals("Buy for $0.99", ((TextView) list.getChildAt(0).findViewById(R.id.shop_item_price)).getText().toString());
         assertEquals(View.GONE, shop.findViewById(R.id.screen_wait).getVisibility());
 
         list.getChildAt(1).performClick();

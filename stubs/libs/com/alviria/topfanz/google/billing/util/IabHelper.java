@@ -1,6 +1,7 @@
 // Stand-in for the Google Play in-app billing helper IabHelper (the helper and Play billing are not
 // available here): a billing stand-in that answers unpaid. Setup succeeds; the inventory holds the
-// details of each SKU asked for and no purchase; a purchase flow ends with a failure and no purchase.
+// details (title and price) of each SKU asked for that the store's catalogue below lists, and no
+// purchase; a purchase flow ends with a failure and no purchase.
 // Listeners are called on the main thread, never after dispose.
 package com.alviria.topfanz.google.billing.util;
 
@@ -11,7 +12,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class IabHelper {
 
@@ -19,8 +22,12 @@ public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
 
-    /** Shown as the price of every product: no store here says what anything costs. */
-    private static final String NO_PRICE = "n/a";
+    /** The store's catalogue: the title and price of each product the backend's Google setup lists. */
+    private static final Map<String, String[]> CATALOGUE = new HashMap<String, String[]>();
+    static {
+        CATALOGUE.put("credits_1000", new String[]{"1,000 credits", "$0.99"});
+        CATALOGUE.put("credits_5000", new String[]{"5,000 credits", "$3.99"});
+    }
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -64,7 +71,11 @@ public class IabHelper {
         final Inventory inventory = new Inventory();
         if (querySkuDetails && moreSkus != null) {
             for (String sku : moreSkus) {
-                inventory.addSkuDetails(new SkuDetails(sku, sku, NO_PRICE, null));
+                // As the store does, a SKU it does not list is left out.
+                String[] listed = CATALOGUE.get(sku);
+                if (listed != null) {
+                    inventory.addSkuDetails(new SkuDetails(sku, listed[0], listed[1], null));
+                }
             }
         }
         final IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");

@@ -1,5 +1,5 @@
 // Stand-in for the Google Play in-app billing helper's SkuDetails (the helper and Play billing are not
-// available here): the details of one product. With no store here, a product is known by its SKU only.
+// available here): the details of one product as the store's catalogue lists it: SKU, title and price.
 package com.alviria.topfanz.google.billing.util;
 
 public class SkuDetails {
