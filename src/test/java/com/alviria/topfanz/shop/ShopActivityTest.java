@@ -92,6 +92,7 @@ public class ShopActivityTest {
         assertEquals("1,000 credits", rowCredits(0));
         assertEquals("2,500 credits", rowCredits(1));
         assertEquals("5,000 credits", rowCredits(2));
+        assertEquals("$0.99", ((TextView) list.getChildAt(0).findViewById(R.id.shopItemPriceLabel)).getText().toString());
         assertEquals(View.GONE, shop.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.VISIBLE, shop.findViewById(R.id.unlockButton).getVisibility());
     }
@@ -114,6 +115,7 @@ public class ShopActivityTest {
         shop.findViewById(R.id.unlockButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Free credits", ((TextView) dialog.findViewById(R.id.dialogRegTitle)).getText().toString());
         assertEquals("Bonus", ((TextView) dialog.findViewById(R.id.dialogRegButton)).getText().toString());
 
         dialog.findViewById(R.id.dialogRegButton).performClick();
