@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alviria.topfanz.R;
@@ -55,6 +56,8 @@ public class QuizListTest {
         startListTask();
         waitFor(() -> "Bought".equals(price(main, PAID)));
         assertEquals("Play", ((TextView) row(main, PAID).findViewById(R.id.quizPlay)).getText().toString());
+        // A quiz with no bundled logo shows the one the backend's list points at.
+        waitFor(() -> ((ImageView) row(main, "South American Football").findViewById(R.id.quizImage)).getDrawable() != null);
     }
 
     @Test
