@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -63,6 +64,8 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         // An installed app is signed; MainActivity logs the key hashes.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature(new byte[]{1})};
+        // A phone has a SIM; 23410 is a UK operator the stand-in knows.
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("23410");
         List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("start.taps", "").trim().split("\\s+")));
         taps.remove("");
 
