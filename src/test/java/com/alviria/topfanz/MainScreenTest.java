@@ -99,7 +99,7 @@ public class MainScreenTest {
         final TextView credits = (TextView) main.findViewById(R.id.user_credits);
         // A new fan's stored balance is 0 until the backend's answer replaces it.
         waitFor(() -> CreditsStore.getInstance(app).getTotalCredits() != 0
-                && credits.getText().toString().equals(app.getString(R.string.total_credits)
+                && credits.getText().toString().equals("Credits: "
                 + NumberFormat.getInstance().format(CreditsStore.getInstance(app).getTotalCredits())));
         int gw = GameweekStore.getInstance(app).getCurrent().getGw();
         assertEquals(app.getString(R.string.current_gameweek, gw), ((TextView) main.findViewById(R.id.gameweek)).getText().toString());
@@ -129,7 +129,9 @@ public class MainScreenTest {
         click(open(-1), R.id.tos_button);
         Activity terms = launch(nextStarted(TermsOfServiceActivity.class));
         ViewGroup scroll = (ViewGroup) ((ViewGroup) terms.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(app.getString(R.string.terms_of_service), ((TextView) scroll.getChildAt(0)).getText().toString());
+        String text = ((TextView) scroll.getChildAt(0)).getText().toString();
+        assertEquals(app.getString(R.string.terms_of_service), text);
+        assertTrue(text.startsWith("Terms of service\n\n1. "));
     }
 
     @Test
