@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.alviria.topfanz.C;
 import com.alviria.topfanz.R;
 import com.alviria.topfanz.RestAdapterProvider;
+import com.alviria.topfanz.billing.DirectCarrierBilling;
 import com.alviria.topfanz.billing.TelephonyManagerUtil;
 import com.alviria.topfanz.engage.TopFansService;
 import com.alviria.topfanz.engage.billing.BillingShopItem;
@@ -209,8 +210,9 @@ public class ShopListFragment extends ListFragment {
                         ShopListFragment.this, R.layout.fragment_shop_item, data);
                 setListAdapter(adapter);
             }
-            // The unlock button shows only once a bonus item is there for the registration dialog.
-            unlockButton.setVisibility(shopBonusItem != null ? View.VISIBLE : View.GONE);
+            // The unlock button shows only once a bonus item is there for the registration dialog,
+            // and only until the registration is done.
+            unlockButton.setVisibility(shopBonusItem != null && !DirectCarrierBilling.isRegistrationDone(activity) ? View.VISIBLE : View.GONE);
             progressOn(false);
         }
 

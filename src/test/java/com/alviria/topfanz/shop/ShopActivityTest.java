@@ -56,7 +56,10 @@ public class ShopActivityTest {
         shadowOf(tm).setSimOperator("23410");
         fan = RestAdapterProvider.getKindredFrontDefaultTopFansService(context).register();
         CredentialsPrefStore.getInstance(context).update(fan);
+        openShop();
+    }
 
+    private void openShop() throws Exception {
         shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
         list = (ListView) shop.findViewById(android.R.id.list);
         waitFor(new Callable<Boolean>() {
@@ -133,5 +136,9 @@ public class ShopActivityTest {
         waitForToast(context.getString(R.string.dialog_billing_unlock_done, 500), 20);
         assertEquals(View.GONE, shop.findViewById(R.id.unlockButton).getVisibility());
         assertTrue(!dialog.isShowing());
+
+        // The next visit to the shop does not offer the unlock again.
+        openShop();
+        assertEquals(View.GONE, shop.findViewById(R.id.unlockButton).getVisibility());
     }
 }
