@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * under Robolectric with the endpoint pointing at it, lets the main looper run, follows each
  * activity the app starts by itself and prints what each screen shows. It stops when no screen has
  * been opened for a while. The system property {@code start.taps} names buttons (view ids) to tap,
- * in order, once the screen showing them is up, e.g. {@code login_simple_button intro_continue_button}.
+ * in order, once the screen showing them is up, e.g. {@code login_simple_button intro_continue_button};
+ * {@code id=text} types the text into that field instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -100,10 +101,17 @@ public class Start {
     }
 
     private boolean tap(Activity activity, String idName) {
+        String[] typed = idName.split("=", 2);
+        idName = typed[0];
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View view = id == 0 ? null : activity.findViewById(id);
         if (view == null || !view.isShown() || !view.isEnabled()) {
             return false;
+        }
+        if (typed.length == 2) {
+            System.out.println("-- type " + typed[1] + " into " + idName);
+            ((EditText) view).setText(typed[1]);
+            return true;
         }
         System.out.println("-- tap " + idName);
         view.performClick();
