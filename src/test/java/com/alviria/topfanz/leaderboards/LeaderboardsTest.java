@@ -56,6 +56,7 @@ public class LeaderboardsTest {
         answer.setPoints(points);
         Answers answers = new Answers();
         answers.setAnswers(Collections.singletonList(answer));
+        answers.setScore(points);
         final boolean[] done = {false};
         TopFansServiceProvider.endQuiz(quiz, answers, new Callback<Status>() {
             public void success(Status status, Response response) {

@@ -60,6 +60,16 @@ public class QuizPlayTest {
         return asked;
     }
 
+    /** Presses Back on the quiz and confirms leaving in the dialog it asks. */
+    private static void leave(QuestionActivity quiz) {
+        quiz.onBackPressed();
+        idleFor(0);
+        AlertDialog ask = (AlertDialog) ((QuizAbortFragment) quiz.getSupportFragmentManager()
+                .findFragmentByTag("QuizAbortDialog")).getDialog();
+        assertTrue(ask.isShowing());
+        click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
     @Test
     public void aFreeQuizCountsDownPlaysAndEndsWithTheConfirmedScore() throws Exception {
         ActivityController<TopFansActivity> mainScreen = seededQuizTab();
@@ -126,15 +136,11 @@ public class QuizPlayTest {
     public void backAsksAndLeavingSendsAZeroScore() throws Exception {
         QuestionActivity quiz = play(startScreen("chelsea_test", "10.0", "1")).get();
         answer(quiz, true);
-        quiz.onBackPressed();
-        idleFor(0);
-        AlertDialog ask = (AlertDialog) ((QuizAbortFragment) quiz.getSupportFragmentManager()
-                .findFragmentByTag("QuizAbortDialog")).getDialog();
-        assertTrue(ask.isShowing());
-        click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        leave(quiz);
         Intent result = started(quiz, QuizEndActivity.class);
         assertEquals(0, result.getIntExtra("com.alviria.topfanz.quizscore", -1));
         assertEquals(0, result.getIntExtra("com.alviria.topfanz.quizcredits", -1));
+        assertEquals(credits, balance());
     }
 
     @Test
