@@ -697,8 +697,10 @@ public class QuestionActivity extends FragmentActivity {
     @SuppressWarnings("unused")
     private void stopQuiz() {
 
-        // and cancel the timer if still running...
+        // and cancel the timers if still running...
         cancelCountdown();
+        if (mQuizPauseCountDownTimer != null)
+            mQuizPauseCountDownTimer.cancel();
         Log.d("Quiz", "Quiz is done and will be submitted here");
 
         // Disable buttons after submission

@@ -3,7 +3,9 @@ package com.alviria.topfanz.quiz;
 import static com.alviria.topfanz.quiz.QuizFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -141,6 +143,20 @@ public class QuizPlayTest {
         assertEquals(0, result.getIntExtra("com.alviria.topfanz.quizscore", -1));
         assertEquals(0, result.getIntExtra("com.alviria.topfanz.quizcredits", -1));
         assertEquals(credits, balance());
+    }
+
+    @Test
+    public void leavingWhileAPauseRunsEndsTheQuizOnce() throws Exception {
+        ActivityController<QuestionActivity> playing = play(startScreen("chelsea_test", "10.0", "1"));
+        QuestionActivity quiz = playing.get();
+        click(quiz.findViewById(R.id.question_booster_pause));
+        leave(quiz);
+        next(playing, started(quiz, QuizEndActivity.class), QuizEndActivity.class);
+        idleFor(75000);
+        // A second end would be back from the backend well within this quiet time.
+        long quiet = System.currentTimeMillis() + 2000;
+        waitFor(() -> shadowOf(quiz).peekNextStartedActivity() != null || System.currentTimeMillis() > quiet);
+        assertNull(shadowOf(quiz).getNextStartedActivity());
     }
 
     @Test
