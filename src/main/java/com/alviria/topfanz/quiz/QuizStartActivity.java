@@ -130,8 +130,8 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
         bonusPauseCount.setText(mQuizPauseTotalCount.toString());
         bonusX3Count.setText(mQuizX3TotalCount.toString());
 
-        // Below 100 credits, all refill buttons start disabled.
-        if (CreditsStore.getInstance(this).getTotalCredits() < 100) {
+        // Below the batch price, all refill buttons start disabled.
+        if (CreditsStore.getInstance(this).getTotalCredits() < mQuizBonusBatchPrice) {
             refill5050Button.setEnabled(false);
             refillPauseButton.setEnabled(false);
             refillX3Button.setEnabled(false);
@@ -249,9 +249,7 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
 
-        // This check uses 100 credits. The 900-credit batch threshold is only checked after the
-        // deduction in refillBonus.
-        if (CreditsStore.getInstance(this).getTotalCredits() < 100) {
+        if (CreditsStore.getInstance(this).getTotalCredits() < mQuizBonusBatchPrice) {
             Log.e("com.alviria.topfans", "Trying to buy bonus option without credit");
         } else {
 

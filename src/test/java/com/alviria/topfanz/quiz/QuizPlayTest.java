@@ -174,6 +174,17 @@ public class QuizPlayTest {
         assertEquals(credits - 900, CreditsStore.getInstance(context()).getTotalCredits());
     }
 
+    @Test
+    public void aRefillIsRefusedBelowTheBatchPrice() throws Exception {
+        CreditsStore.getInstance(context()).setTotalCredits(108);
+        ActivityController<QuizStartActivity> start = startScreen("liverpool_test", "10.0", "1");
+        View refill = start.get().findViewById(R.id.quiz5050Refill);
+        assertFalse(refill.isEnabled());
+        start.get().onClick(refill);
+        assertEquals("1", text(start.get(), R.id.quiz5050Count));
+        assertEquals(108, CreditsStore.getInstance(context()).getTotalCredits());
+    }
+
     // Rules of play
 
     @Test
