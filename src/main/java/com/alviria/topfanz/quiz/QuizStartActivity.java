@@ -126,10 +126,6 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
         refillPauseButton.setOnClickListener(this);
         refillX3Button.setOnClickListener(this);
 
-        bonus5050Count.setText(mQuiz5050TotalCount.toString());
-        bonusPauseCount.setText(mQuizPauseTotalCount.toString());
-        bonusX3Count.setText(mQuizX3TotalCount.toString());
-
         // Below the batch price, all refill buttons start disabled.
         if (CreditsStore.getInstance(this).getTotalCredits() < mQuizBonusBatchPrice) {
             refill5050Button.setEnabled(false);
@@ -153,6 +149,13 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onStart() {
         super.onStart();
+        // The quiz screen stores the boosters it used, so the totals are read again at each start.
+        mQuiz5050TotalCount = Integer.valueOf(quizModel.getString("quiz_5050", "0"));
+        mQuizPauseTotalCount = Integer.valueOf(quizModel.getString("quiz_pause", "0"));
+        mQuizX3TotalCount = Integer.valueOf(quizModel.getString("quiz_x3", "0"));
+        bonus5050Count.setText(mQuiz5050TotalCount.toString());
+        bonusPauseCount.setText(mQuizPauseTotalCount.toString());
+        bonusX3Count.setText(mQuizX3TotalCount.toString());
 
         //checking if questions are loaded in Realm DB
         Realm realmDB = RealmHolder.getInstance(getBaseContext(), "realm_quiz_questions");
@@ -234,7 +237,7 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
         quizHasBeenLoaded = false;
         playDelayIsFinished = false;
         playButtonHasBeenPressed = false;
-        // Counts are stored as strings and read back in onCreate, with "0" as the default.
+        // Counts are stored as strings and read back in onStart, with "0" as the default.
         quizModel.putString("quiz_5050", mQuiz5050TotalCount.toString());
         quizModel.putString("quiz_pause", mQuizPauseTotalCount.toString());
         quizModel.putString("quiz_x3", mQuizX3TotalCount.toString());

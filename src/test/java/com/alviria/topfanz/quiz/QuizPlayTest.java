@@ -214,4 +214,17 @@ public class QuizPlayTest {
         playing.pause();
         assertEquals("11", QuizModel.getInstance(context()).getString("quiz_5050", null));
     }
+
+    @Test
+    public void aBoosterUsedInTheQuizStaysUsedAfterBackToTheStartScreen() throws Exception {
+        ActivityController<QuizStartActivity> start = startScreen("arsenal_test", "10.0", "1");
+        ActivityController<QuestionActivity> playing = play(start);
+        click(playing.get().findViewById(R.id.question_booster_5050));
+        idleFor(62000);
+        next(playing, started(playing.get(), QuizEndActivity.class), QuizEndActivity.class).pause();
+        start.restart().resume();
+        assertEquals("0", text(start.get(), R.id.quiz5050Count));
+        start.pause();
+        assertEquals("0", QuizModel.getInstance(context()).getString("quiz_5050", null));
+    }
 }
