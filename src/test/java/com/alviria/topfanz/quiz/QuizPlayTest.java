@@ -3,7 +3,9 @@ package com.alviria.topfanz.quiz;
 import static com.alviria.topfanz.quiz.QuizFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -58,6 +60,16 @@ public class QuizPlayTest {
         }
         next(quiz, started(quiz.get(), QuizEndActivity.class), QuizEndActivity.class);
         return asked;
+    }
+
+    /** Presses Back on the quiz and confirms leaving in the dialog it asks. */
+    private static void leave(QuestionActivity quiz) {
+        quiz.onBackPressed();
+        idleFor(0);
+        AlertDialog ask = (AlertDialog) ((QuizAbortFragment) quiz.getSupportFragmentManager()
+                .findFragmentByTag("QuizAbortDialog")).getDialog();
+        assertTrue(ask.isShowing());
+        click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
@@ -126,15 +138,25 @@ public class QuizPlayTest {
     public void backAsksAndLeavingSendsAZeroScore() throws Exception {
         QuestionActivity quiz = play(startScreen("chelsea_test", "10.0", "1")).get();
         answer(quiz, true);
-        quiz.onBackPressed();
-        idleFor(0);
-        AlertDialog ask = (AlertDialog) ((QuizAbortFragment) quiz.getSupportFragmentManager()
-                .findFragmentByTag("QuizAbortDialog")).getDialog();
-        assertTrue(ask.isShowing());
-        click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        leave(quiz);
         Intent result = started(quiz, QuizEndActivity.class);
         assertEquals(0, result.getIntExtra("com.alviria.topfanz.quizscore", -1));
         assertEquals(0, result.getIntExtra("com.alviria.topfanz.quizcredits", -1));
+        assertEquals(credits, balance());
+    }
+
+    @Test
+    public void leavingWhileAPauseRunsEndsTheQuizOnce() throws Exception {
+        ActivityController<QuestionActivity> playing = play(startScreen("chelsea_test", "10.0", "1"));
+        QuestionActivity quiz = playing.get();
+        click(quiz.findViewById(R.id.question_booster_pause));
+        leave(quiz);
+        next(playing, started(quiz, QuizEndActivity.class), QuizEndActivity.class);
+        idleFor(75000);
+        // A second end would be back from the backend well within this quiet time.
+        long quiet = System.currentTimeMillis() + 2000;
+        waitFor(() -> shadowOf(quiz).peekNextStartedActivity() != null || System.currentTimeMillis() > quiet);
+        assertNull(shadowOf(quiz).getNextStartedActivity());
     }
 
     @Test
@@ -150,6 +172,17 @@ public class QuizPlayTest {
         assertEquals("9", text(quiz, R.id.question_booster_5050_count));
         assertEquals(credits - 900, balance());
         assertEquals(credits - 900, CreditsStore.getInstance(context()).getTotalCredits());
+    }
+
+    @Test
+    public void aRefillIsRefusedBelowTheBatchPrice() throws Exception {
+        CreditsStore.getInstance(context()).setTotalCredits(108);
+        ActivityController<QuizStartActivity> start = startScreen("liverpool_test", "10.0", "1");
+        View refill = start.get().findViewById(R.id.quiz5050Refill);
+        assertFalse(refill.isEnabled());
+        start.get().onClick(refill);
+        assertEquals("1", text(start.get(), R.id.quiz5050Count));
+        assertEquals(108, CreditsStore.getInstance(context()).getTotalCredits());
     }
 
     // Rules of play
@@ -180,5 +213,18 @@ public class QuizPlayTest {
         assertFalse(quiz.findViewById(R.id.question_booster_5050).isEnabled());
         playing.pause();
         assertEquals("11", QuizModel.getInstance(context()).getString("quiz_5050", null));
+    }
+
+    @Test
+    public void aBoosterUsedInTheQuizStaysUsedAfterBackToTheStartScreen() throws Exception {
+        ActivityController<QuizStartActivity> start = startScreen("arsenal_test", "10.0", "1");
+        ActivityController<QuestionActivity> playing = play(start);
+        click(playing.get().findViewById(R.id.question_booster_5050));
+        idleFor(62000);
+        next(playing, started(playing.get(), QuizEndActivity.class), QuizEndActivity.class).pause();
+        start.restart().resume();
+        assertEquals("0", text(start.get(), R.id.quiz5050Count));
+        start.pause();
+        assertEquals("0", QuizModel.getInstance(context()).getString("quiz_5050", null));
     }
 }
