@@ -10,6 +10,7 @@ import static com.alviria.topfanz.predictions.PredictFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import com.alviria.topfanz.R;
 import com.alviria.topfanz.TopFansActivity;
 import com.alviria.topfanz.engage.TopFansServiceProvider;
+import com.alviria.topfanz.engage.challenge.Prediction;
+import com.alviria.topfanz.engage.challenge.Predictions;
 import com.alviria.topfanz.engage.leaderboard.Item;
 import com.alviria.topfanz.engage.quiz.Answer;
 import com.alviria.topfanz.engage.quiz.Answers;
@@ -27,6 +30,7 @@ import com.alviria.topfanz.engage.quiz.Status;
 import com.alviria.topfanz.gameweek.GetCurrentGameweekTask;
 import com.alviria.topfanz.leaderboards.store.RealmLeaderboardStore;
 import com.alviria.topfanz.login.LoginPrefStore;
+import com.alviria.topfanz.engage.login.FacebookAuthorization;
 import com.alviria.topfanz.engage.login.RegistrationInfo;
 import com.alviria.topfanz.profile.ViewOtherProfileActivity;
 
@@ -40,6 +44,7 @@ import java.util.Collections;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import standin.StandInBackend;
 
 /** Leaderboards as a fan sees them, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,11 @@ public class LeaderboardsTest {
     /** The page of the board: 0 for all fans, 1 for Facebook friends. */
     private static ListFragment page(LeaderboardActivity activity, int position) {
         return (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
+    /** Whether the page shows its board: its rows, or the text for a board without any. */
+    private static boolean shown(ListFragment page) {
+        return page.getListAdapter() != null || page.getView().findViewById(R.id.noItems).getVisibility() == View.VISIBLE;
     }
 
     private static String text(View view, int id) {
@@ -122,13 +132,16 @@ public class LeaderboardsTest {
             String key = gameweek == -1 ? "eng_pl_predictions" : "eng_pl_predictions:" + gameweek;
 
             final ListFragment first = page(open(LeaderboardActivity.class, intent), 0);
-            waitFor(() -> first.getView().findViewById(R.id.noItems).getVisibility() == View.VISIBLE);
-            assertEquals("Nobody has scored in this leaderboard yet", text(first.getView(), R.id.noItems));
+            waitFor(() -> shown(first));
+            if (gameweek != -1) {
+                // Last week's matches took no bets, so its board stays empty; other tests' bets reach all time.
+                assertEquals("Nobody has scored in this leaderboard yet", text(first.getView(), R.id.noItems));
+            }
             assertNotNull(RealmLeaderboardStore.getInstance(context()).getETag(key, false));
 
             // The cached board shows at once; the server answers 304 to its ETag, so no newer board is announced.
             ListFragment second = page(open(LeaderboardActivity.class, intent), 0);
-            assertEquals(View.VISIBLE, second.getView().findViewById(R.id.noItems).getVisibility());
+            assertTrue(shown(second));
             finishTasks();
             assertEquals(View.GONE, second.getView().findViewById(R.id.info_panel).getVisibility());
         }
@@ -136,7 +149,11 @@ public class LeaderboardsTest {
 
     @Test
     public void friendsOnlyBoardsNeedFacebook() throws Exception {
-        newFan();
+        // A friend who connected Facebook picks Arsenal. The backend lasts the whole run: m1 is the one match a test finishes.
+        String friend = newFan();
+        TopFansServiceProvider.registerAndAddFacebookIdentifier(context(), new FacebookAuthorization("token-" + friend));
+        service().placeBet("c1", new Predictions(new Prediction("m1", "home", "50")));
+        String me = newFan();
         ListFragment friends = page(open(LeaderboardActivity.class, board("eng_pl_predictions", "predictions")), 1);
         finishTasks();
         assertEquals(View.VISIBLE, friends.getView().findViewById(R.id.notFacebookUser).getVisibility());
@@ -145,9 +162,22 @@ public class LeaderboardsTest {
         assertEquals(View.GONE, friends.getView().findViewById(R.id.noItems).getVisibility());
 
         LoginPrefStore.getInstance(context()).storeLoginType(RegistrationInfo.Type.facebook);
+        TopFansServiceProvider.registerAndAddFacebookIdentifier(context(), new FacebookAuthorization("token-" + me));
+        StandInBackend.finishMatch("m1", "2 - 1");
         final ListFragment onFacebook = page(open(LeaderboardActivity.class, board("eng_pl_predictions", "predictions")), 1);
-        waitFor(() -> onFacebook.getView().findViewById(R.id.noItems).getVisibility() == View.VISIBLE);
-        assertEquals("None of your friends has scored with predictions yet", text(onFacebook.getView(), R.id.noItems));
+        waitFor(() -> onFacebook.getListAdapter() != null);
         assertEquals(View.GONE, onFacebook.getView().findViewById(R.id.notFacebookUser).getVisibility());
+        ListAdapter rows = onFacebook.getListAdapter();
+        View friendsRow = null;
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (((Item) rows.getItem(i)).getFanId().equals(friend)) {
+                friendsRow = rows.getView(i, null, onFacebook.getListView());
+            }
+        }
+        assertEquals("50 prediction points", text(friendsRow, R.id.teamScore));
+        friendsRow.performClick();
+        final ViewOtherProfileActivity friendsProfile = open(ViewOtherProfileActivity.class, nextStarted(ViewOtherProfileActivity.class));
+        waitFor(() -> friendsProfile.findViewById(R.id.successRate).getVisibility() == View.VISIBLE);
+        assertEquals("100%", ((TextView) friendsProfile.findViewById(R.id.successRate)).getText().toString());
     }
 }

@@ -14,16 +14,21 @@ import com.alviria.topfanz.C;
 import com.alviria.topfanz.RestAdapterProvider;
 import com.alviria.topfanz.engage.TopFansService;
 import com.alviria.topfanz.engage.login.RegistrationInfo;
+import com.alviria.topfanz.engage.shop.KeyValue;
 import com.alviria.topfanz.login.LoginPrefStore;
 import com.alviria.topfanz.utils.CredentialsPrefStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 import standin.StandInBackend;
 
 /** Steps the predictions and leaderboard tests share: a new fan, waiting, the screens started. */
@@ -44,6 +49,21 @@ public final class PredictFlow {
 
     public static TopFansService service() {
         return RestAdapterProvider.getTopFansServiceWithProfileIdInHeaders(context(), C.ALVIRIA_KINDRED_ENDPOINT);
+    }
+
+    /** Buys a paid challenge with the signed-in fan's credits, as a challenge's card does before its bet. */
+    public static void buy(String challengeId, int price) {
+        final boolean[] done = {false};
+        service().buySingleItem(new KeyValue(challengeId, price), new Callback<List<KeyValue>>() {
+            public void success(List<KeyValue> balance, Response response) {
+                done[0] = true;
+            }
+
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        waitFor(() -> done[0]);
     }
 
     public static void idle() {

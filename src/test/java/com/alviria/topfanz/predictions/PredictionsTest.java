@@ -1,5 +1,6 @@
 package com.alviria.topfanz.predictions;
 
+import static com.alviria.topfanz.predictions.PredictFlow.buy;
 import static com.alviria.topfanz.predictions.PredictFlow.context;
 import static com.alviria.topfanz.predictions.PredictFlow.idle;
 import static com.alviria.topfanz.predictions.PredictFlow.newFan;
@@ -23,9 +24,11 @@ import com.alviria.topfanz.TopFansActivity;
 import com.alviria.topfanz.TopFansApplication;
 import com.alviria.topfanz.engage.TopFansServiceProvider;
 import com.alviria.topfanz.engage.challenge.Challenge;
+import com.alviria.topfanz.engage.challenge.FriendsPredictions;
 import com.alviria.topfanz.engage.challenge.Match;
 import com.alviria.topfanz.engage.challenge.Prediction;
 import com.alviria.topfanz.engage.challenge.Predictions;
+import com.alviria.topfanz.engage.login.FacebookAuthorization;
 import com.alviria.topfanz.login.LoginPrefStore;
 import com.alviria.topfanz.shop.CreditsStore;
 
@@ -128,10 +131,17 @@ public class PredictionsTest {
 
     @Test
     public void friendsScreenOffersFacebookThenShowsTheFriendsPicksOrTheEmptyText() {
-        service().placeBet("c1", new Predictions(new Prediction("m1", "away", "50")));
+        // A friend: a fan who connected Facebook and picked Liverpool (m2, as LeaderboardsTest finishes m1).
+        String friend = newFan();
+        TopFansServiceProvider.registerAndAddFacebookIdentifier(context(), new FacebookAuthorization("token-" + friend));
+        buy("c2", 100);
+        service().placeBet("c2", new Predictions(new Prediction("m2", "home", "200")));
+        newFan();
+        buy("c2", 100);
+        service().placeBet("c2", new Predictions(new Prediction("m2", "away", "200")));
         Intent intent = new Intent(context(), FriendsPredictionsActivity.class)
-                .putExtra("com.alviria.topfanz.challenge.id", "c1")
-                .putExtra("com.alviria.topfanz.challenge.match.id", "m1")
+                .putExtra("com.alviria.topfanz.challenge.id", "c2")
+                .putExtra("com.alviria.topfanz.challenge.match.id", "m2")
                 .putExtra("com.alviria.topfanz.challenge.match.prediction.result", Match.PredictionSelection.AWAY);
         final FriendsPredictionsActivity notOnFacebook = open(FriendsPredictionsActivity.class, intent);
         assertEquals(View.VISIBLE, notOnFacebook.findViewById(R.id.notFacebookUser).getVisibility());
@@ -143,10 +153,16 @@ public class PredictionsTest {
         waitFor(notOnFacebook::isFinishing);
         assertTrue(LoginPrefStore.getInstance(context()).isLoggedInByFacebook());
         final FriendsPredictionsActivity onFacebook = open(FriendsPredictionsActivity.class, nextStarted(FriendsPredictionsActivity.class));
-        // The stand-in backend sees no Facebook friends.
-        waitFor(() -> onFacebook.findViewById(R.id.friends_predictions_empty).getVisibility() == View.VISIBLE);
-        assertEquals("None of your friends has predicted this match yet",
-                ((TextView) onFacebook.findViewById(R.id.friends_predictions_empty)).getText().toString());
+        final ListView friends = (ListView) onFacebook.findViewById(android.R.id.list);
+        waitFor(() -> friends.getAdapter() != null);
+        View row = null;
+        for (int i = 0; i < friends.getCount(); i++) {
+            if (((FriendsPredictions.PredictionInfo) friends.getItemAtPosition(i)).getFan().getId().equals(friend)) {
+                row = friends.getAdapter().getView(i, null, friends);
+            }
+        }
+        assertEquals(TopFansServiceProvider.getFan(friend, context()).getName(), text(row, R.id.friendName));
+        assertEquals("predicted Liverpool to win", text(row, R.id.friendVotedFor));
         assertEquals(View.GONE, onFacebook.findViewById(R.id.notFacebookUser).getVisibility());
     }
 
