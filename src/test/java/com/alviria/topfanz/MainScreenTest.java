@@ -35,6 +35,7 @@ import com.alviria.topfanz.teams.TeamsListFragment;
 import com.alviria.topfanz.utils.CredentialsPrefStore;
 import com.alviria.topfanz.utils.UserPrefStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,12 @@ public class MainScreenTest {
         CredentialsPrefStore.getInstance(app).update(registered);
         LoginHelper.getInstance(app).updateUserPrefs(TopFansServiceProvider.login(app, registered, C.ALVIRIA_KINDRED_ENDPOINT));
         fanId = registered.getId();
+    }
+
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        // A late answer would otherwise lay out this test's screen inside the next test.
+        new SignInTest().finishBackgroundWork();
     }
 
     @Test
