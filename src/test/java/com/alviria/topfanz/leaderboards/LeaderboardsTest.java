@@ -33,6 +33,7 @@ import com.alviria.topfanz.login.LoginPrefStore;
 import com.alviria.topfanz.engage.login.FacebookAuthorization;
 import com.alviria.topfanz.engage.login.RegistrationInfo;
 import com.alviria.topfanz.profile.ViewOtherProfileActivity;
+import com.alviria.topfanz.quiz.QuizFlow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,9 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import standin.StandInBackend;
 
 /** Leaderboards as a fan sees them, against the stand-in backend. */
@@ -56,23 +54,13 @@ public class LeaderboardsTest {
     }
 
     /** Ends the quiz with this score for the signed-in fan, as the quiz's end screen does. */
-    private static void played(String quiz, int points) {
+    private static void played(String quiz, int points) throws Exception {
         Answer answer = new Answer();
         answer.setPoints(points);
         Answers answers = new Answers();
         answers.setAnswers(Collections.singletonList(answer));
         answers.setScore(points);
-        final boolean[] done = {false};
-        TopFansServiceProvider.endQuiz(quiz, answers, new Callback<Status>() {
-            public void success(Status status, Response response) {
-                done[0] = true;
-            }
-
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        }, context());
-        waitFor(() -> done[0]);
+        QuizFlow.<Status>await(cb -> TopFansServiceProvider.endQuiz(quiz, answers, cb, context()));
     }
 
     private static Intent board(String name, String type) {
@@ -95,7 +83,7 @@ public class LeaderboardsTest {
     }
 
     @Test
-    public void boardShowsTheFansOwnRowAndARowOpensThatFansProfile() {
+    public void boardShowsTheFansOwnRowAndARowOpensThatFansProfile() throws Exception {
         String other = newFan();
         played("south_american_football_test", 70);
         String me = newFan();

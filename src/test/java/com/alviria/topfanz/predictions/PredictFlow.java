@@ -16,6 +16,7 @@ import com.alviria.topfanz.engage.TopFansService;
 import com.alviria.topfanz.engage.login.RegistrationInfo;
 import com.alviria.topfanz.engage.shop.KeyValue;
 import com.alviria.topfanz.login.LoginPrefStore;
+import com.alviria.topfanz.quiz.QuizFlow;
 import com.alviria.topfanz.utils.CredentialsPrefStore;
 
 import org.robolectric.Robolectric;
@@ -26,9 +27,6 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import standin.StandInBackend;
 
 /** Steps the predictions and leaderboard tests share: a new fan, waiting, the screens started. */
@@ -52,18 +50,8 @@ public final class PredictFlow {
     }
 
     /** Buys a paid challenge with the signed-in fan's credits, as a challenge's card does before its bet. */
-    public static void buy(String challengeId, int price) {
-        final boolean[] done = {false};
-        service().buySingleItem(new KeyValue(challengeId, price), new Callback<List<KeyValue>>() {
-            public void success(List<KeyValue> balance, Response response) {
-                done[0] = true;
-            }
-
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        waitFor(() -> done[0]);
+    public static void buy(String challengeId, int price) throws Exception {
+        QuizFlow.<List<KeyValue>>await(cb -> service().buySingleItem(new KeyValue(challengeId, price), cb));
     }
 
     public static void idle() {

@@ -130,7 +130,7 @@ public class PredictionsTest {
     }
 
     @Test
-    public void friendsScreenOffersFacebookThenShowsTheFriendsPicks() {
+    public void friendsScreenOffersFacebookThenShowsTheFriendsPicks() throws Exception {
         // A friend: a fan who connected Facebook and picked Liverpool (m2, as LeaderboardsTest finishes m1).
         String friend = newFan();
         TopFansServiceProvider.registerAndAddFacebookIdentifier(context(), new FacebookAuthorization("token-" + friend));

@@ -41,7 +41,7 @@ import retrofit.client.Response;
 import standin.StandInBackend;
 
 /** Steps the quiz tests share: a new fan on the stand-in backend, waiting, clicking, the quiz tab. */
-final class QuizFlow {
+public final class QuizFlow {
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
@@ -63,7 +63,7 @@ final class QuizFlow {
 
     /** Makes one asynchronous call to the backend as the app's service does and returns its answer. */
     @SuppressWarnings("unchecked")
-    static <T> T await(Consumer<Callback<T>> call) throws Exception {
+    public static <T> T await(Consumer<Callback<T>> call) throws Exception {
         final Object[] result = new Object[1];
         call.accept(new Callback<T>() {
             public void success(T t, Response response) {
