@@ -13,6 +13,10 @@ public class C {
     public static final String ALVIRIA_PARTNERS_ENDPOINT =
             System.getProperty("topfanz.partners.endpoint", ALVIRIA_KINDRED_ENDPOINT);
 
+    /** Base of the image ids a quiz's image_list names; the Kindred server by default. */
+    public static final String ALVIRIA_BINARIES_ENDPOINT =
+            System.getProperty("topfanz.binaries.endpoint", ALVIRIA_KINDRED_ENDPOINT);
+
     public static final String ALVIRIA_TOPFANS_FEEDBACK = "feedback@topfanz.example";
 
     public static final boolean CRASH_ANALYTICS_REPORTING_ENABLE = true;

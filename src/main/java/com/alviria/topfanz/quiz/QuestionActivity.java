@@ -786,6 +786,8 @@ public class QuestionActivity extends FragmentActivity {
         super.onPause();
         // pause the timer when the app goes to the background
         cancelCountdown();
+        if (mQuizPauseCountDownTimer != null)
+            mQuizPauseCountDownTimer.cancel();
 
         if (mQuiz5050Used > 0) {
             // Boosters count in shared pref

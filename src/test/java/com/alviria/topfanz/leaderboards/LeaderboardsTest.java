@@ -53,6 +53,12 @@ public class LeaderboardsTest {
         LoginPrefStore.getInstance(context()).getSp().edit().clear().commit();
     }
 
+    /** The backend lasts the whole run; the matches a case finished are open again for the next tests. */
+    @After
+    public void reopenTheMatches() {
+        StandInBackend.reset();
+    }
+
     /** Ends the quiz with this score for the signed-in fan, as the quiz's end screen does. */
     private static void played(String quiz, int points) throws Exception {
         Answer answer = new Answer();
@@ -82,6 +88,17 @@ public class LeaderboardsTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** The row of this fan on the page's board, or null. */
+    private static View row(ListFragment page, String fanId) {
+        ListAdapter rows = page.getListAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (((Item) rows.getItem(i)).getFanId().equals(fanId)) {
+                return rows.getView(i, null, page.getListView());
+            }
+        }
+        return null;
+    }
+
     @Test
     public void boardShowsTheFansOwnRowAndARowOpensThatFansProfile() throws Exception {
         String other = newFan();
@@ -96,12 +113,7 @@ public class LeaderboardsTest {
         assertEquals(TopFansServiceProvider.getFan(me, context()).getName(), text(fanRow, R.id.fan_userName));
         assertEquals("60 points", text(fanRow, R.id.fan_userScore));
 
-        ListAdapter rows = all.getListAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (((Item) rows.getItem(i)).getFanId().equals(other)) {
-                rows.getView(i, null, all.getListView()).performClick();
-            }
-        }
+        row(all, other).performClick();
         Intent profile = nextStarted(ViewOtherProfileActivity.class);
         assertEquals(other, profile.getStringExtra("com.alviria.topfanz.PROFILE_ID"));
         final ViewOtherProfileActivity otherProfile = open(ViewOtherProfileActivity.class, profile);
@@ -138,7 +150,7 @@ public class LeaderboardsTest {
 
     @Test
     public void friendsOnlyBoardsNeedFacebook() throws Exception {
-        // A friend who connected Facebook picks Arsenal. The backend lasts the whole run: m1 is the one match a test finishes.
+        // A friend who connected Facebook picks Arsenal.
         String friend = newFan();
         TopFansServiceProvider.registerAndAddFacebookIdentifier(context(), new FacebookAuthorization("token-" + friend));
         service().placeBet("c1", new Predictions(new Prediction("m1", "home", "50")));
@@ -156,17 +168,22 @@ public class LeaderboardsTest {
         final ListFragment onFacebook = page(open(LeaderboardActivity.class, board("eng_pl_predictions", "predictions")), 1);
         waitFor(() -> onFacebook.getListAdapter() != null);
         assertEquals(View.GONE, onFacebook.getView().findViewById(R.id.notFacebookUser).getVisibility());
-        ListAdapter rows = onFacebook.getListAdapter();
-        View friendsRow = null;
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (((Item) rows.getItem(i)).getFanId().equals(friend)) {
-                friendsRow = rows.getView(i, null, onFacebook.getListView());
-            }
-        }
+        View friendsRow = row(onFacebook, friend);
         assertEquals("50 prediction points", text(friendsRow, R.id.teamScore));
         friendsRow.performClick();
         final ViewOtherProfileActivity friendsProfile = open(ViewOtherProfileActivity.class, nextStarted(ViewOtherProfileActivity.class));
         waitFor(() -> friendsProfile.findViewById(R.id.successRate).getVisibility() == View.VISIBLE);
         assertEquals("100%", ((TextView) friendsProfile.findViewById(R.id.successRate)).getText().toString());
+
+        // Once gameweek 3's last open match ends, the next start's last round is 3 and ranks its right picks.
+        StandInBackend.finishMatch("m2", "0 - 0");
+        StandInBackend.finishMatch("m3", "1 - 1");
+        new GetCurrentGameweekTask(context()).run();
+        TextView lastRound = (TextView) open(TopFansActivity.class, new Intent(context(), TopFansActivity.class)).findViewById(R.id.leaderboardLastWeek);
+        assertEquals("Round 3", lastRound.getText().toString());
+        lastRound.performClick();
+        final ListFragment round = page(open(LeaderboardActivity.class, nextStarted(LeaderboardActivity.class)), 1);
+        waitFor(() -> round.getListAdapter() != null);
+        assertEquals("50 prediction points", text(row(round, friend), R.id.teamScore));
     }
 }

@@ -131,7 +131,10 @@ public class PredictionsTest {
 
     @Test
     public void friendsScreenOffersFacebookThenShowsTheFriendsPicks() throws Exception {
-        // A friend: a fan who connected Facebook and picked Liverpool (m2, as LeaderboardsTest finishes m1).
+        // A fan off Facebook picks a draw; a friend, a fan who connected Facebook, picks Liverpool.
+        newFan();
+        buy("c2", 100);
+        service().placeBet("c2", new Predictions(new Prediction("m2", "draw", "200")));
         String friend = newFan();
         TopFansServiceProvider.registerAndAddFacebookIdentifier(context(), new FacebookAuthorization("token-" + friend));
         buy("c2", 100);
@@ -164,6 +167,10 @@ public class PredictionsTest {
         assertEquals(TopFansServiceProvider.getFan(friend, context()).getName(), text(row, R.id.friendName));
         assertEquals("predicted Liverpool to win", text(row, R.id.friendVotedFor));
         assertEquals(View.GONE, onFacebook.findViewById(R.id.notFacebookUser).getVisibility());
+        // The chart and its subtitle count the fan and their friends only.
+        View box = onFacebook.findViewById(R.id.prediction_box);
+        assertEquals("Friends who predicted this match: 1", text(box, R.id.second_line));
+        assertEquals("50% 0% 50%", text(box, R.id.home_team_bar_text) + " " + text(box, R.id.draw_bar_text) + " " + text(box, R.id.away_team_bar_text));
     }
 
     @Test

@@ -50,14 +50,14 @@ public class QuizListTest {
         QuizFlow.<List<KeyValue>>await(cb -> service().buySingleItem(new KeyValue("premier_league_prev_season", 200), cb));
         final TopFansActivity main = seededQuizTab().get();
         waitFor(() -> "200 credits".equals(price(main, PAID)));
+        // A bundled quiz with no bundled logo loads its image id from this machine's backend.
+        waitFor(() -> ((ImageView) row(main, "South American Football").findViewById(R.id.quizImage)).getDrawable() != null);
         // An hour and five minutes later the next sign-in's task fetches the backend's list.
         context().getSharedPreferences("realm_list_quizzes", Context.MODE_PRIVATE).edit()
                 .putLong("realm_list_quizzes_last_fetch_time", System.currentTimeMillis() - 65 * 60000).commit();
         startListTask();
         waitFor(() -> "Bought".equals(price(main, PAID)));
         assertEquals("Play", ((TextView) row(main, PAID).findViewById(R.id.quizPlay)).getText().toString());
-        // A quiz with no bundled logo shows the one the backend's list points at.
-        waitFor(() -> ((ImageView) row(main, "South American Football").findViewById(R.id.quizImage)).getDrawable() != null);
     }
 
     @Test

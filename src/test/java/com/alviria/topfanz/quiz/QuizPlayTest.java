@@ -145,18 +145,30 @@ public class QuizPlayTest {
         assertEquals(credits, balance());
     }
 
+    /** Lets the clocks run out; no end screen may follow, also not one late from the backend. */
+    private static void nothingStartsFrom(QuestionActivity quiz) throws Exception {
+        idleFor(75000);
+        // An end would be back from the backend well within this quiet time.
+        long quiet = System.currentTimeMillis() + 2000;
+        waitFor(() -> shadowOf(quiz).peekNextStartedActivity() != null || System.currentTimeMillis() > quiet);
+        assertNull(shadowOf(quiz).getNextStartedActivity());
+    }
+
     @Test
-    public void leavingWhileAPauseRunsEndsTheQuizOnce() throws Exception {
+    public void leavingOrGoingHomeWhileAPauseRunsEndsTheQuizOnce() throws Exception {
+        // Home during a pause ends the quiz unsent.
+        ActivityController<QuestionActivity> home = play(startScreen("chelsea_test", "10.0", "1"));
+        click(home.get().findViewById(R.id.question_booster_pause));
+        home.pause();
+        nothingStartsFrom(home.get());
+
+        QuizModel.getInstance(context()).putString("quiz_pause", "1");
         ActivityController<QuestionActivity> playing = play(startScreen("chelsea_test", "10.0", "1"));
         QuestionActivity quiz = playing.get();
         click(quiz.findViewById(R.id.question_booster_pause));
         leave(quiz);
         next(playing, started(quiz, QuizEndActivity.class), QuizEndActivity.class);
-        idleFor(75000);
-        // A second end would be back from the backend well within this quiet time.
-        long quiet = System.currentTimeMillis() + 2000;
-        waitFor(() -> shadowOf(quiz).peekNextStartedActivity() != null || System.currentTimeMillis() > quiet);
-        assertNull(shadowOf(quiz).getNextStartedActivity());
+        nothingStartsFrom(quiz);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.alviria.topfanz.engage.quiz;
 
+import com.alviria.topfanz.C;
+
 /**
  * Plain holder for the text fields of a quiz item; every value, including price and
  * credits_factor, is kept as a String.
@@ -60,7 +62,7 @@ public class Payload {
         // A value not starting with "http" is taken as an image id and prefixed with the binaries
         // image path, so "abc" becomes that path plus "abc". Null and absolute URLs are returned
         // unchanged.
-        return image_list != null && !image_list.startsWith("http") ? "http://binaries.example/api/v1/binaries/images/" + image_list : image_list;
+        return image_list != null && !image_list.startsWith("http") ? C.ALVIRIA_BINARIES_ENDPOINT + "/api/v1/binaries/images/" + image_list : image_list;
     }
 
     public void setImage_list(String image_list) {
