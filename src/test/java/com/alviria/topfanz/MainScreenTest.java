@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -42,12 +44,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.NumberFormat;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInBackend;
 
@@ -160,6 +166,18 @@ public class MainScreenTest {
         assertEquals(board.getScores().size(), rows.getCount());
         View first = rows.getView(0, null, list);
         assertEquals(board.getScores().get(0).getName(), ((TextView) first.findViewById(R.id.teamName)).getText().toString());
+    }
+
+    @Test
+    public void teamsLeftWhileTheBoardLoadsDropTheLateAnswer() throws Exception {
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<>(() -> loading.await(10, TimeUnit.SECONDS)));
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, TeamsListFragment.init(1)).commitNow();
+        screen.pause().stop().destroy();
+        loading.countDown();
+        // The board's answer arrives after the screen is gone; it must not reach the gone fragment.
+        new SignInTest().finishBackgroundWork();
     }
 
     @Test

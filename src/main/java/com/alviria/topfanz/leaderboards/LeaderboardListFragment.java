@@ -31,7 +31,7 @@ import java.util.List;
 
 public class LeaderboardListFragment extends ListFragment {
 
-    private static LoginButton authButton;
+    private LoginButton authButton;
     private LeaderboardActivity mActivity;
     private boolean mFriendsOnly;
     private View mInfoPanel;
@@ -48,8 +48,8 @@ public class LeaderboardListFragment extends ListFragment {
     private ConnectWithFacebookFragment facebookFragment;
 
     /**
-     * Only "val" goes into the arguments Bundle. The name, friends flag and type live in plain
-     * fields, so they are not restored when the system recreates the fragment.
+     * The name, friends flag and type go into the arguments Bundle with "val", so onCreate reads
+     * them back when the system recreates the fragment.
      */
     public static LeaderboardListFragment init(int val, String leaderBoardName, boolean friendsOnly, String leaderBoardType) {
 
@@ -57,10 +57,10 @@ public class LeaderboardListFragment extends ListFragment {
 
         Bundle args = new Bundle();
         args.putInt("val", val);
+        args.putString("leaderboard_name", leaderBoardName);
+        args.putBoolean("friends_only", friendsOnly);
+        args.putString("leaderboard_type", leaderBoardType);
         fragment.setArguments(args);
-        fragment.mLeaderBoardName = leaderBoardName;
-        fragment.mFriendsOnly = friendsOnly;
-        fragment.mLeaderBoardType = leaderBoardType;
 
         return fragment;
 
@@ -71,6 +71,9 @@ public class LeaderboardListFragment extends ListFragment {
         super.onCreate(savedInstanceState);
         // The host must be a LeaderboardActivity, or this cast throws.
         mActivity = (LeaderboardActivity) getActivity();
+        mLeaderBoardName = getArguments().getString("leaderboard_name");
+        mFriendsOnly = getArguments().getBoolean("friends_only");
+        mLeaderBoardType = getArguments().getString("leaderboard_type");
     }
 
     @Override
@@ -91,12 +94,13 @@ public class LeaderboardListFragment extends ListFragment {
             mNoItemsLabel = (TextView) getView().findViewById(R.id.noItems);
             mNotFacebookUserView = getView().findViewById(R.id.notFacebookUser);
 
-            facebookFragment = new ConnectWithFacebookFragment();
-            // A new ConnectWithFacebookFragment is added to the activity content view each time
-            // this branch runs.
-            getFragmentManager().beginTransaction().add(android.R.id.content, facebookFragment).commit();
-            // authButton is static, so it is shared by all instances. It holds the button from
-            // whichever instance started last.
+            // The ConnectWithFacebookFragment is added to the activity content view once and
+            // found by its tag when this branch runs again.
+            facebookFragment = (ConnectWithFacebookFragment) getFragmentManager().findFragmentByTag("facebook");
+            if (facebookFragment == null) {
+                facebookFragment = new ConnectWithFacebookFragment();
+                getFragmentManager().beginTransaction().add(android.R.id.content, facebookFragment, "facebook").commit();
+            }
             authButton = (LoginButton) getView().findViewById(R.id.connectWithQuizLeaderBoardsFacebookButton);
             authButton.setFragment(facebookFragment);
             if (LoginPrefStore.getInstance(getActivity()).isLoggedInByFacebook()) {

@@ -86,7 +86,7 @@ public class ProfileActivity extends ActionBarActivity implements UICallBack, Fe
 
     /**
      * Sign-out after profile deletion: wipes local preferences, closes the Facebook session, then
-     * starts SplashActivity. This activity itself is not finished here.
+     * starts SplashActivity and finishes this activity.
      */
     private void clear(Context context) {
         clearPreferences(context);
@@ -97,6 +97,7 @@ public class ProfileActivity extends ActionBarActivity implements UICallBack, Fe
 
         Intent i = new Intent(this, SplashActivity.class);
         startActivity(i);
+        finish();
     }
 
     /**
@@ -187,8 +188,9 @@ public class ProfileActivity extends ActionBarActivity implements UICallBack, Fe
     }
 
     /**
-     * Deletes the server profile in the background. A failed call only logs and returns null, so
-     * onPostExecute clears local data and restarts at the splash screen either way.
+     * Deletes the server profile in the background. A failed call logs and returns null, and
+     * onPostExecute then keeps local data and shows the error dialog; otherwise it clears local data
+     * and restarts at the splash screen.
      */
     class DeleteProfileTask extends AsyncTask<Void, Void, retrofit.client.Response> {
 
@@ -207,7 +209,11 @@ public class ProfileActivity extends ActionBarActivity implements UICallBack, Fe
 		@Override
 		protected void onPostExecute(retrofit.client.Response response) {
 			super.onPostExecute(response);
-			clear(context);
+			if (response != null) {
+				clear(context);
+			} else {
+				U.showDefaultAlertDialog(ProfileActivity.this);
+			}
 			setProgressBarIndeterminateVisibility(false);			
 		}
 
@@ -390,13 +396,17 @@ public class ProfileActivity extends ActionBarActivity implements UICallBack, Fe
 
             UrlImageViewHelper.setUrlDrawable(profilePhotoImageView, mUserProfileUrl,R.drawable.profile_placeholder_photo);
 
-            // The Facebook fragment is added to the activity's content root and handed to the
-            // login button, so the button's login flow runs through it.
-            facebookFragment = new ConnectWithFacebookFragment();
-            getFragmentManager()
-                    .beginTransaction()
-                    .add(android.R.id.content, facebookFragment)
-                    .commit();
+            // The Facebook fragment is added to the activity's content root once (a recreated view
+            // finds it by its tag) and handed to the login button, so the button's login flow runs
+            // through it.
+            facebookFragment = (ConnectWithFacebookFragment) getFragmentManager().findFragmentByTag("facebook");
+            if (facebookFragment == null) {
+                facebookFragment = new ConnectWithFacebookFragment();
+                getFragmentManager()
+                        .beginTransaction()
+                        .add(android.R.id.content, facebookFragment, "facebook")
+                        .commit();
+            }
             authButton = (LoginButton) rootView.findViewById(R.id.connectWithFacebookButton);
             authButton.setFragment(facebookFragment);
 

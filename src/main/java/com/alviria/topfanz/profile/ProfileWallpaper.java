@@ -23,13 +23,13 @@ public class ProfileWallpaper {
     private final DisplayMetrics metrics;
 
     /**
-     * Single shared instance. The first caller's context is kept, and the display metrics are read
-     * only once, in the constructor, so every later build uses the screen size from that first
-     * call.
+     * Single shared instance. The first caller's application context is kept, and the display
+     * metrics are read only once, in the constructor, so every later build uses the screen size
+     * from that first call.
      */
     public static ProfileWallpaper getInstance(Context context) {
         if (INSTANCE == null) {
-            INSTANCE = new ProfileWallpaper(context);
+            INSTANCE = new ProfileWallpaper(context.getApplicationContext());
         }
         return INSTANCE;
     }

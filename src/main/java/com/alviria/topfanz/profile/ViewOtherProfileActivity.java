@@ -33,6 +33,7 @@ public class ViewOtherProfileActivity extends ActionBarActivity {
     private PlaceholderFragment fragmentView;
     private Tracker tracker;
     private ProgressBar progressBar;
+    private AsyncTask<String, Void, Fan> fetchTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,15 @@ public class ViewOtherProfileActivity extends ActionBarActivity {
         // This must come after setContentView, because the fragment is declared in that layout.
         fragmentView = (PlaceholderFragment) getSupportFragmentManager().findFragmentById(R.id.view_other_profile_fragment);
         fetchFanData();
+    }
+
+    /**
+     * A fetch still running for this instance is cancelled; a recreated activity starts its own.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        fetchTask.cancel(false);
     }
 
     @Override
@@ -74,7 +84,7 @@ public class ViewOtherProfileActivity extends ActionBarActivity {
         final String profileId = getProfileIdFromIntent();
         // The fan is loaded off the main thread. onPreExecute and onPostExecute run on the UI
         // thread, so they can touch views.
-        AsyncTask<String, Void, Fan> task = new AsyncTask<String, Void, Fan>() {
+        fetchTask = new AsyncTask<String, Void, Fan>() {
             @Override
             protected void onPreExecute() {
                 showProgress(true);
@@ -103,7 +113,7 @@ public class ViewOtherProfileActivity extends ActionBarActivity {
                 }
             }
         };
-        task.execute(profileId);
+        fetchTask.execute(profileId);
     }
 
     private void showProgress(boolean show) {

@@ -1,5 +1,6 @@
 package com.alviria.topfanz.shop;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -22,16 +23,17 @@ import com.alviria.topfanz.engage.billing.BillingShopItem;
  */
 public class RegisterDialogFragment extends DialogFragment {
 
-    private final BillingShopItem shopBonusItem;
-    private final Callback callback;
+    private BillingShopItem shopBonusItem;
+    private Callback callback;
 
     private ProgressBar progressBar;
     private TextView progressBarText;
     private TextView regButton;
 
     /**
-     * The framework uses this constructor when it recreates the fragment. onCreateDialog and the
-     * registration callback read the item and callback, so those must be set before either runs.
+     * The framework uses this constructor when it recreates the fragment. onCreate then reads the
+     * item back from the arguments and the callback from the target fragment, the ShopListFragment
+     * that showed the dialog, before onCreateDialog and the registration callback read them.
      */
     public RegisterDialogFragment() {
         this.shopBonusItem = null;
@@ -41,6 +43,18 @@ public class RegisterDialogFragment extends DialogFragment {
     public RegisterDialogFragment(BillingShopItem shopBonusItem, Callback callback) {
         this.shopBonusItem = shopBonusItem;
         this.callback = callback;
+        Bundle args = new Bundle();
+        args.putSerializable("shop_bonus_item", shopBonusItem);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (shopBonusItem == null) {
+            shopBonusItem = (BillingShopItem) getArguments().getSerializable("shop_bonus_item");
+            callback = ((ShopListFragment) getTargetFragment()).callback;
+        }
     }
 
     @Override
@@ -101,6 +115,8 @@ public class RegisterDialogFragment extends DialogFragment {
 
             BillingPrefStore.getInstance(getActivity()).putBoolean("reg_running", true);
 
+            // Kept for the flow's callbacks: a rotation can detach this fragment before they run.
+            final Activity activity = getActivity();
             DirectCarrierBilling.forceNewRegistrationFlow(getActivity(),
                     new DirectCarrierBillingRegCallback() {
 
@@ -108,7 +124,7 @@ public class RegisterDialogFragment extends DialogFragment {
                         public void onPreExecute() {
                             // The flow may call back off the main thread, so view changes are
                             // posted to the UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressOn(true);
@@ -118,16 +134,20 @@ public class RegisterDialogFragment extends DialogFragment {
 
                         @Override
                         public void onPostExecute(final boolean success) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressOn(false);
-                                    callback.onCompleted(success);
-                                    dismiss();
+                                    // A fragment the rotation detached neither reports nor
+                                    // dismisses; the flag is cleared either way.
+                                    if (isAdded()) {
+                                        callback.onCompleted(success);
+                                        dismiss();
+                                    }
 
                                     // Until this runs the flag stays true. Any reopened dialog
                                     // then shows progress and ignores taps.
-                                    BillingPrefStore.getInstance(getActivity()).putBoolean("reg_running", false);
+                                    BillingPrefStore.getInstance(activity).putBoolean("reg_running", false);
 
                                 }
                             });
@@ -145,7 +165,7 @@ public class RegisterDialogFragment extends DialogFragment {
 
     /**
      * Called once on the UI thread with the registration outcome, just before the dialog is
-     * dismissed.
+     * dismissed; not called when a rotation detached the dialog that started the registration.
      */
     public static interface Callback {
 

@@ -229,6 +229,7 @@ public class ShopListFragment extends ListFragment {
         // Created once and reused, so it keeps the bonus item that existed at the first tap.
         if (dialogFragment == null) {
             dialogFragment = new RegisterDialogFragment(getShopBonusItem(), callback);
+            dialogFragment.setTargetFragment(this, 0);
         }
 
         dialogFragment.show(getFragmentManager(), "register_dialog");

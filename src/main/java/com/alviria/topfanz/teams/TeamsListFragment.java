@@ -160,8 +160,9 @@ public class TeamsListFragment extends ListFragment {
 
         @Override
         protected void onPostExecute(TeamScoreboard scoreboard) {
-            // Loading failed; leave the list empty.
-            if (scoreboard == null) {
+            // Loading failed, or the fragment has left its activity (a recreated one loads its
+            // own); leave the list empty.
+            if (scoreboard == null || getActivity() == null) {
                 return;
             }
             TeamsListFragment.this.teamScoreboard = scoreboard;

@@ -3,6 +3,7 @@ package com.alviria.topfanz.utils;
 import com.alviria.topfanz.R;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -86,7 +87,7 @@ public class Countries {
     public Integer getDrawable(String country) {
         Integer logo = null;
         if (country != null) {
-            logo = countryLogoMap.get(country.toLowerCase());
+            logo = countryLogoMap.get(country.toLowerCase(Locale.ROOT));
         }
         if (logo == null) {
             logo = R.drawable.gb;

@@ -40,7 +40,7 @@ public abstract class RetryCallable<V> implements Callable<V> {
                 if (logErrorException) {
                     Log.e(getLogTag(), "Error: " + e.getMessage(), e);
                 } else {
-                    Log.d(getLogTag(), e.getMessage());
+                    Log.d(getLogTag(), "Error: " + e.getMessage());
                 }
             }
 

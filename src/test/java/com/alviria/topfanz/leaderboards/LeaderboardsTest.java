@@ -38,7 +38,9 @@ import com.alviria.topfanz.quiz.QuizFlow;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -106,7 +108,8 @@ public class LeaderboardsTest {
         String me = newFan();
         played("south_american_football_test", 60);
 
-        final ListFragment all = page(open(LeaderboardActivity.class, board("south_american_football_test", "quiz")), 0);
+        ActivityController<LeaderboardActivity> boardScreen = Robolectric.buildActivity(LeaderboardActivity.class, board("south_american_football_test", "quiz")).setup();
+        final ListFragment all = page(boardScreen.get(), 0);
         waitFor(() -> all.getListAdapter() != null);
         View fanRow = all.getView().findViewById(R.id.fan);
         assertEquals(View.VISIBLE, fanRow.getVisibility());
@@ -119,6 +122,11 @@ public class LeaderboardsTest {
         final ViewOtherProfileActivity otherProfile = open(ViewOtherProfileActivity.class, profile);
         waitFor(() -> otherProfile.findViewById(R.id.successRate).getVisibility() == View.VISIBLE);
         assertEquals("0%", ((TextView) otherProfile.findViewById(R.id.successRate)).getText().toString());
+
+        // The page the system recreates (a turn of the screen) shows the same board again.
+        final ListFragment recreated = page(boardScreen.recreate().get(), 0);
+        waitFor(() -> recreated.getListAdapter() != null);
+        assertEquals("60 points", text(recreated.getView().findViewById(R.id.fan), R.id.fan_userScore));
     }
 
     @Test
@@ -155,12 +163,18 @@ public class LeaderboardsTest {
         TopFansServiceProvider.registerAndAddFacebookIdentifier(context(), new FacebookAuthorization("token-" + friend));
         service().placeBet("c1", new Predictions(new Prediction("m1", "home", "50")));
         String me = newFan();
-        ListFragment friends = page(open(LeaderboardActivity.class, board("eng_pl_predictions", "predictions")), 1);
+        ActivityController<LeaderboardActivity> friendsScreen = Robolectric.buildActivity(LeaderboardActivity.class, board("eng_pl_predictions", "predictions")).setup();
+        ListFragment friends = page(friendsScreen.get(), 1);
         finishTasks();
         assertEquals(View.VISIBLE, friends.getView().findViewById(R.id.notFacebookUser).getVisibility());
         assertEquals(View.VISIBLE, friends.getView().findViewById(R.id.connectWithQuizLeaderBoardsFacebookButton).getVisibility());
         assertNull(friends.getListAdapter());
         assertEquals(View.GONE, friends.getView().findViewById(R.id.noItems).getVisibility());
+        // Each start of the pages finds the Facebook connect fragment added before.
+        int fragments = friendsScreen.get().getSupportFragmentManager().getFragments().size();
+        friendsScreen.pause().stop().restart().resume();
+        finishTasks();
+        assertEquals(fragments, friendsScreen.get().getSupportFragmentManager().getFragments().size());
 
         LoginPrefStore.getInstance(context()).storeLoginType(RegistrationInfo.Type.facebook);
         TopFansServiceProvider.registerAndAddFacebookIdentifier(context(), new FacebookAuthorization("token-" + me));

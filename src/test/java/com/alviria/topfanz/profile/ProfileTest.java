@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.alviria.topfanz.engage.TopFansServiceProvider;
 import com.alviria.topfanz.engage.login.Fan;
 import com.alviria.topfanz.engage.login.LoginHelper;
 import com.alviria.topfanz.engage.login.RegistrationInfo;
+import com.alviria.topfanz.predictions.PredictFlow;
 import com.alviria.topfanz.utils.CredentialsPrefStore;
 import com.alviria.topfanz.utils.UserPrefStore;
 
@@ -30,8 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInBackend;
 
@@ -121,9 +127,14 @@ public class ProfileTest {
         assertEquals("0%", text(content, R.id.successRate));
         assertTrue(content.getBackground() instanceof BitmapDrawable);
 
+        // The screen turns while the fetch runs: only the recreated screen answers.
         intent.putExtra("com.alviria.topfanz.PROFILE_ID", "no-such-fan");
-        final ViewOtherProfileActivity unknown = Robolectric.buildActivity(ViewOtherProfileActivity.class, intent).setup().get();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        CountDownLatch fetching = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<>(() -> fetching.await(10, TimeUnit.SECONDS)));
+        final ViewOtherProfileActivity unknown = Robolectric.buildActivity(ViewOtherProfileActivity.class, intent).setup().recreate().get();
+        fetching.countDown();
+        PredictFlow.finishTasks();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(unknown.getString(R.string.dialog_view_other_profile_not_found), shadowOf(dialog).getMessage().toString());
         dialog.dismiss();
@@ -167,6 +178,19 @@ public class ProfileTest {
         assertFalse(CredentialsPrefStore.getInstance(context).containsId());
         assertNull(UserPrefStore.getInstance(context).getString("name", null));
         assertNull(TopFansServiceProvider.getFan(me.getId(), context));
+    }
+
+    @Test
+    public void aDeleteTheServerRefusesKeepsTheFanSignedInAndSaysSo() throws Exception {
+        final ProfileActivity activity = profile();
+        // A fresh stand-in no longer knows the fan, so it refuses the delete.
+        StandInBackend.reset();
+        final AlertDialog ask = dialogOf(R.id.action_delete_profile, activity);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+        assertEquals(activity.getString(R.string.exception_dialog_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(CredentialsPrefStore.getInstance(context).containsId());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

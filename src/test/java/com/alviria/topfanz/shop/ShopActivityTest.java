@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -42,6 +43,7 @@ public class ShopActivityTest {
 
     private Context context;
     private RegistrationInfo fan;
+    private ActivityController<ShopActivity> shopScreen;
     private ShopActivity shop;
     private ListView list;
 
@@ -60,7 +62,8 @@ public class ShopActivityTest {
     }
 
     private void openShop() throws Exception {
-        shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        shopScreen = Robolectric.buildActivity(ShopActivity.class).setup();
+        shop = shopScreen.get();
         list = (ListView) shop.findViewById(android.R.id.list);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -142,5 +145,23 @@ public class ShopActivityTest {
         // The next visit to the shop does not offer the unlock again.
         openShop();
         assertEquals(View.GONE, shop.findViewById(R.id.unlockButton).getVisibility());
+    }
+
+    @Test
+    public void aTurnDuringTheRegistrationShowsTheDialogAgainAndTheRunStillEnds() throws Exception {
+        shop.findViewById(R.id.unlockButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRegButton).performClick();
+        final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        waitFor(() -> sms.getLastSentTextMessageParams() != null, 10);
+
+        shopScreen.recreate();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Free credits", ((TextView) dialog.findViewById(R.id.dialogRegTitle)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.progressBar).getVisibility());
+
+        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory("com.alviria.topfanz").putExtra("billing_reg_status", "SUCCESS"));
+        waitFor(() -> !BillingPrefStore.getInstance(context).getBoolean("reg_running"), 20);
     }
 }

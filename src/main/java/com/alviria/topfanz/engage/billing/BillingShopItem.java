@@ -2,7 +2,9 @@ package com.alviria.topfanz.engage.billing;
 
 import com.google.gson.annotations.SerializedName;
 
-public class BillingShopItem implements Comparable<BillingShopItem> {
+import java.io.Serializable;
+
+public class BillingShopItem implements Comparable<BillingShopItem>, Serializable {
     private String id;
 
     public String getId() {
