@@ -48,27 +48,30 @@ public class FriendsPredictionsFragment extends ListFragment {
 
     private ConnectWithFacebookFragment facebookFragment;
     private View mNotFacebookUserView;
-    private static LoginButton authButton;
+    private LoginButton authButton;
 
     private FriendsPredictions mFriendsPredictions;
 
     /**
-     * Values live only in fields and the arguments Bundle stays empty, so they are not restored if
-     * the system recreates the fragment.
+     * Values are kept in the arguments Bundle, so onCreate reads them back also when the system
+     * recreates the fragment.
      */
     public static FriendsPredictionsFragment init(String challengeId, String matchId, Match.PredictionSelection predictionSelection) {
         FriendsPredictionsFragment fragment = new FriendsPredictionsFragment();
         Bundle args = new Bundle();
+        args.putString("challengeId", challengeId);
+        args.putString("matchId", matchId);
+        args.putSerializable("predictionSelection", predictionSelection);
         fragment.setArguments(args);
-        fragment.mChallengeId = challengeId;
-        fragment.mMatchId = matchId;
-        fragment.mPredictionSelection = predictionSelection;
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mChallengeId = getArguments().getString("challengeId");
+        mMatchId = getArguments().getString("matchId");
+        mPredictionSelection = (Match.PredictionSelection) getArguments().getSerializable("predictionSelection");
         // Throws ClassCastException if the host is any other activity.
         mActivity = (FriendsPredictionsActivity) getActivity();
     }
@@ -97,10 +100,13 @@ public class FriendsPredictionsFragment extends ListFragment {
         mNoFriendsPredictionsLabel = (TextView) getView().findViewById(R.id.friends_predictions_empty);
         mNotFacebookUserView = getView().findViewById(R.id.notFacebookUser);
 
-        // Each pass through setup adds another connect fragment to the activity content. The login
-        // button routes its result through that fragment.
-        facebookFragment = new ConnectWithFacebookFragment();
-        getFragmentManager().beginTransaction().add(android.R.id.content, facebookFragment).commit();
+        // One connect fragment is added to the activity content and found again by its tag on later
+        // passes. The login button routes its result through that fragment.
+        facebookFragment = (ConnectWithFacebookFragment) getFragmentManager().findFragmentByTag("facebook");
+        if (facebookFragment == null) {
+            facebookFragment = new ConnectWithFacebookFragment();
+            getFragmentManager().beginTransaction().add(android.R.id.content, facebookFragment, "facebook").commit();
+        }
         authButton = (LoginButton) getView().findViewById(R.id.connectWithFriendsPredictionsFacebookButton);
         authButton.setFragment(facebookFragment);
 
@@ -182,13 +188,17 @@ public class FriendsPredictionsFragment extends ListFragment {
             try {
 
                 // Runs off the main thread. On any exception a dialog is posted to the UI thread
-                // whose OK button finishes the activity, and null is returned.
+                // whose OK button finishes the activity, unless the fragment has left it by then,
+                // and null is returned.
                 bettingStatisticsFacebookFriends = RestAdapterProvider.getTopFansServiceWithProfileIdInHeaders(getActivity(), C.ALVIRIA_KINDRED_ENDPOINT)
                         .getBettingStatisticsFacebookFriends(mChallengeId, mMatchId);
             } catch (Exception e) {
                 Log.e("com.alviria.topfans", "Exception when trying to connect to Challenges API", e);
-                getActivity().runOnUiThread(new Runnable() {
+                mActivity.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         AlertDialog ad = new AlertDialog.Builder(getActivity())
                                 .setMessage("Problem connecting to Challenges API")
                                 .setNeutralButton("OK", new DialogInterface.OnClickListener() {
@@ -209,6 +219,10 @@ public class FriendsPredictionsFragment extends ListFragment {
 
         @Override
         protected void onPostExecute(FriendsPredictions friendsPredictions) {
+            // Nothing is shown once the fragment has left its activity.
+            if (!isAdded()) {
+                return;
+            }
             mFriendsPredictions = friendsPredictions;
             // A failed load (null) and an empty friend list both show the empty label.
             if (mFriendsPredictions != null && !mFriendsPredictions.getFriendEntries().isEmpty()) {

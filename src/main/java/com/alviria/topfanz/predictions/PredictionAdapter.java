@@ -41,7 +41,6 @@ import java.text.NumberFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -296,7 +295,6 @@ public class PredictionAdapter extends ArrayAdapter<Challenge> {
 			if (statistics != null) {
 				PredictionBarChartHelper.drawBarChart(context, holder.barChartHolder, match, statistics);
 			}
-			notifyDataSetChanged();
 		} else {
 			
 			Team homeTeam = Teams.getInstance().get(match.getHomeTeam().getId());
@@ -319,7 +317,7 @@ public class PredictionAdapter extends ArrayAdapter<Challenge> {
 			}
 			case DRAW: {
 				holder.homeTeamLogo.setImageResource(homeTeam.inActiveLogoDrawableId);
-				holder.drawLogo.setImageResource(R.drawable.draw_inactive);
+				holder.drawLogo.setImageResource(R.drawable.draw_active);
 				holder.awayTeamLogo.setImageResource(awayTeam.inActiveLogoDrawableId);
 				break;
 			}
@@ -591,19 +589,16 @@ public class PredictionAdapter extends ArrayAdapter<Challenge> {
 		    .setLabel("Challenge View")
 		    .build());
 		
-		AsyncTask<Predictions, Void, List<Challenge>> execute;
-		execute = new PlacePredictionTask(challenge.getId(), context, tracker).execute(
+		// Once the placement task finishes, its returned list refreshes the rows; a failed
+		// placement (null) leaves the current data unchanged.
+		new PlacePredictionTask(challenge.getId(), context, tracker) {
+			@Override
+			protected void onPostExecute(List<Challenge> challenges) {
+				updatePredictionsDataSet(challenges);
+				super.onPostExecute(challenges);
+			}
+		}.execute(
 		    new Predictions(new Prediction(match.getId(), match.predictionSelection.toString().toLowerCase(), challenge.getPoints().get(0))));
-		try {
-			// Waits for the placement task to finish and uses its returned list to refresh the
-			// rows. On interruption or a task exception the current data is left unchanged.
-			List<Challenge> challenges = execute.get();
-			updatePredictionsDataSet(challenges); 
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private String getChallengePrice(Challenge challenge) {
@@ -620,10 +615,11 @@ public class PredictionAdapter extends ArrayAdapter<Challenge> {
 	
 	private void showFriendsPredictions(Challenge challenge, Match match, Prediction prediction) {
 		// The friends' screen receives the challenge id, match id and predicted result as extras.
+		// The row's selection is the server's result whenever it returned one (see getView).
 		Intent intent = new Intent(context, FriendsPredictionsActivity.class);
 		intent.putExtra("com.alviria.topfanz.challenge.id", challenge.getId());
 		intent.putExtra("com.alviria.topfanz.challenge.match.id", match.getId());
-		intent.putExtra("com.alviria.topfanz.challenge.match.prediction.result", prediction.getResult());
+		intent.putExtra("com.alviria.topfanz.challenge.match.prediction.result", match.predictionSelection);
 		context.startActivity(intent);
 	}
 

@@ -41,6 +41,7 @@ public class PredictionListFragment extends ListFragment {
     Exception errorException;
     int fragNum;
     PredictionAdapter mAdapter;
+    private CreateChallengeListTask mLoadTask;
     private ProgressBar progressBar;
 
     private Tracker tracker;
@@ -129,14 +130,15 @@ public class PredictionListFragment extends ListFragment {
         GoogleAnalytics.getInstance(getActivity()).reportActivityStart(getActivity());
         // An existing adapter means the list was already loaded on an earlier start, so only its
         // repeating task resumes. Otherwise the list is fetched and the adapter is built in
-        // onPostExecute.
+        // onPostExecute; a load still running at onStop is cancelled there and fetched anew here.
         if (mAdapter != null) {
             mAdapter.startRepeatingTask();
         } else {
             // The progress bar is looked up in the host activity's layout, not in this fragment's
             // view.
             progressBar = (ProgressBar) getActivity().findViewById(R.id.progressBar);
-            new CreateChallengeListTask().execute();
+            mLoadTask = new CreateChallengeListTask();
+            mLoadTask.execute();
         }
     }
 
@@ -156,6 +158,8 @@ public class PredictionListFragment extends ListFragment {
         super.onStop();
         if (mAdapter != null) {
             mAdapter.stopRepeatingTask();
+        } else if (mLoadTask != null) {
+            mLoadTask.cancel(false);
         }
         GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
     }
@@ -221,8 +225,9 @@ public class PredictionListFragment extends ListFragment {
                     // throws ClassCastException.
                     mAdapter.delegate = (UserCreditBalanceListener)getActivity();
                     setListAdapter(mAdapter);
-                    // onStart has already run before the load finishes, so the task is started
-                    // here; later starts resume it in onStart.
+                    // onStart has already run before the load finishes, and a load is delivered
+                    // only before onStop, so the task is started here; later starts resume it in
+                    // onStart.
                     mAdapter.startRepeatingTask();
                 } else {
                     Toasts.toast(getActivity(), "No challenges available");

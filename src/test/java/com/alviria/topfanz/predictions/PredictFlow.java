@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -82,6 +83,23 @@ public final class PredictFlow {
         AsyncTask.SERIAL_EXECUTOR.execute(last);
         last.get(10, TimeUnit.SECONDS);
         idle();
+    }
+
+    /**
+     * Holds back the AsyncTasks started from now on until the returned latch opens: by the test's
+     * countDown, or by itself after 5 s, so that a main thread waiting on such a task goes on.
+     */
+    public static CountDownLatch holdTasks() {
+        final CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            hold.countDown();
+        });
+        return hold;
     }
 
     public static <T extends Activity> T open(Class<T> activity, Intent intent) {

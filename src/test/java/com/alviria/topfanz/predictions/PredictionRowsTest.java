@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alviria.topfanz.R;
 import com.alviria.topfanz.TopFansApplication;
 import com.alviria.topfanz.engage.challenge.Challenge;
+import com.alviria.topfanz.engage.challenge.Match;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -119,5 +120,13 @@ public class PredictionRowsTest {
         assertEquals("75%", text(placed, R.id.draw_bar_text));
         assertEquals("See friends' predictions", text(placed, R.id.predict_button));
         assertTrue(placed.findViewById(R.id.predict_button).isClickable());
+
+        // A row marked placed whose bet the server did not return opens the friends' screen with its pick.
+        Challenge unconfirmed = challenge("not_started", "0 - 0", null, "");
+        unconfirmed.getMatches().get(0).predictionHasBeenPlaced = true;
+        unconfirmed.getMatches().get(0).predictionSelection = Match.PredictionSelection.HOME;
+        row(unconfirmed).findViewById(R.id.predict_button).performClick();
+        assertEquals(Match.PredictionSelection.HOME, PredictFlow.nextStarted(FriendsPredictionsActivity.class)
+                .getSerializableExtra("com.alviria.topfanz.challenge.match.prediction.result"));
     }
 }

@@ -2,6 +2,8 @@ package com.alviria.topfanz.predictions;
 
 import static com.alviria.topfanz.predictions.PredictFlow.buy;
 import static com.alviria.topfanz.predictions.PredictFlow.context;
+import static com.alviria.topfanz.predictions.PredictFlow.finishTasks;
+import static com.alviria.topfanz.predictions.PredictFlow.holdTasks;
 import static com.alviria.topfanz.predictions.PredictFlow.idle;
 import static com.alviria.topfanz.predictions.PredictFlow.newFan;
 import static com.alviria.topfanz.predictions.PredictFlow.nextStarted;
@@ -10,10 +12,15 @@ import static com.alviria.topfanz.predictions.PredictFlow.service;
 import static com.alviria.topfanz.predictions.PredictFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +36,7 @@ import com.alviria.topfanz.engage.challenge.Match;
 import com.alviria.topfanz.engage.challenge.Prediction;
 import com.alviria.topfanz.engage.challenge.Predictions;
 import com.alviria.topfanz.engage.login.FacebookAuthorization;
+import com.alviria.topfanz.engage.login.RegistrationInfo;
 import com.alviria.topfanz.login.LoginPrefStore;
 import com.alviria.topfanz.shop.CreditsStore;
 
@@ -38,9 +46,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The predictions tab and the friends' screen as a new fan sees them, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,18 +123,35 @@ public class PredictionsTest {
     }
 
     @Test
-    public void predictBuysTheChallengePlacesTheBetAndThenOpensTheFriendsScreen() {
+    public void predictBuysTheChallengePlacesTheBetAndThenOpensTheFriendsScreen() throws Exception {
         final PredictionListFragment tab = predictionsTab();
         row(tab, 1).findViewById(R.id.home_team_logo).performClick();
         View picked = row(tab, 1);
         assertEquals("Predict", text(picked, R.id.predict_button));
+        // The bet waits its turn off the main thread: the screen goes on meanwhile.
+        CountDownLatch hold = holdTasks();
         picked.findViewById(R.id.predict_button).performClick();
-        waitFor(() -> "See friends' predictions".equals(text(row(tab, 1), R.id.predict_button)));
-        assertEquals(900, CreditsStore.getInstance(context()).getTotalCredits());
+        waitFor(() -> CreditsStore.getInstance(context()).getTotalCredits() == 900);
+        assertEquals(1, hold.getCount());
+        hold.countDown();
+        finishTasks();
+        assertEquals("See friends' predictions", text(row(tab, 1), R.id.predict_button));
         assertEquals("You predicted Liverpool to win 200 credits", text(row(tab, 1), R.id.second_line));
         assertEquals("Your prediction is placed", ShadowToast.getTextOfLatestToast());
         Challenge onServer = TopFansServiceProvider.challengeList(context(), "en,en").get(1);
         assertEquals(Match.PredictionSelection.HOME, onServer.getPrediction("m2").getResult());
+
+        // Drawing a placed row signals no change of the data, which would lay the list out again.
+        final int[] changes = {0};
+        tab.mAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        row(tab, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, changes[0]);
 
         row(tab, 1).findViewById(R.id.predict_button).performClick();
         Intent friends = nextStarted(FriendsPredictionsActivity.class);
@@ -155,7 +186,9 @@ public class PredictionsTest {
         facebookButton.performClick();
         waitFor(notOnFacebook::isFinishing);
         assertTrue(LoginPrefStore.getInstance(context()).isLoggedInByFacebook());
-        final FriendsPredictionsActivity onFacebook = open(FriendsPredictionsActivity.class, nextStarted(FriendsPredictionsActivity.class));
+        ActivityController<FriendsPredictionsActivity> screen = Robolectric.buildActivity(FriendsPredictionsActivity.class,
+                nextStarted(FriendsPredictionsActivity.class)).setup();
+        final FriendsPredictionsActivity onFacebook = screen.get();
         final ListView friends = (ListView) onFacebook.findViewById(android.R.id.list);
         waitFor(() -> friends.getAdapter() != null);
         View row = null;
@@ -171,6 +204,49 @@ public class PredictionsTest {
         View box = onFacebook.findViewById(R.id.prediction_box);
         assertEquals("Friends who predicted this match: 1", text(box, R.id.second_line));
         assertEquals("50% 0% 50%", text(box, R.id.home_team_bar_text) + " " + text(box, R.id.draw_bar_text) + " " + text(box, R.id.away_team_bar_text));
+
+        // Recreated by the system, as on rotation, the screen loads the same match again.
+        screen.recreate();
+        final ListView again = (ListView) screen.get().findViewById(android.R.id.list);
+        waitFor(() -> again.getAdapter() != null);
+        assertEquals("50%", text(screen.get().findViewById(R.id.prediction_box), R.id.home_team_bar_text));
+    }
+
+    @Test
+    public void friendsScreenLeftWhileItLoadsShowsNothingMore() throws Exception {
+        LoginPrefStore.getInstance(context()).storeLoginType(RegistrationInfo.Type.facebook);
+        // The load succeeds, or fails as for a challenge the server does not hold.
+        for (String challengeId : new String[]{"c2", "c9"}) {
+            CountDownLatch hold = holdTasks();
+            FriendsPredictionsActivity screen = open(FriendsPredictionsActivity.class, new Intent(context(), FriendsPredictionsActivity.class)
+                    .putExtra("com.alviria.topfanz.challenge.id", challengeId)
+                    .putExtra("com.alviria.topfanz.challenge.match.id", "m2")
+                    .putExtra("com.alviria.topfanz.challenge.match.prediction.result", Match.PredictionSelection.HOME));
+            hold.countDown();
+            FutureTask<Void> loaded = new FutureTask<Void>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+            loaded.get(10, TimeUnit.SECONDS);
+            Fragment shown = null;
+            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof FriendsPredictionsFragment) {
+                    shown = fragment;
+                }
+            }
+            screen.getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+            idle();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
+    }
+
+    @Test
+    public void closingTheMainScreenWhileTheTabLoadsDropsTheLoad() throws Exception {
+        CountDownLatch hold = holdTasks();
+        ActivityController<TopFansActivity> main = Robolectric.buildActivity(TopFansActivity.class,
+                new Intent(context(), TopFansActivity.class).putExtra("com.alviria.topfanz.tab", 0)).setup();
+        main.pause().stop().destroy();
+        hold.countDown();
+        // The challenges arrive after the screen is gone and are dropped without a crash.
+        finishTasks();
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.alviria.topfanz.R;
 
+import java.util.Locale;
+
 /**
  * Match within a challenge, read by Gson from snake_case fields. It also holds prediction state in
  * predictionSelection and predictionHasBeenPlaced.
@@ -38,14 +40,14 @@ public class Match {
     }
 
     /**
-     * Uppercases the raw status, so "finished" maps to FINISHED. A null or unknown status yields
-     * null instead of throwing, and then matchNotStarted, matchFinished and matchActive all return
-     * false.
+     * Uppercases the raw status in the root locale, so "finished" maps to FINISHED on any device.
+     * A null or unknown status yields null instead of throwing, and then matchNotStarted,
+     * matchFinished and matchActive all return false.
      */
     public MatchStatus getStatus() {
         MatchStatus ret = null;
         try {
-            ret = MatchStatus.valueOf(status.toUpperCase());
+            ret = MatchStatus.valueOf(status.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
         }
         return ret;

@@ -7,8 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-
 import com.google.gson.Gson;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,18 @@ public class MatchTest {
         Match unknown = match("postponed", "0 - 0", "");
         assertNull(unknown.getStatus());
         assertFalse(unknown.matchActive() || unknown.matchFinished() || unknown.matchNotStarted());
+    }
+
+    @Test
+    public void statusReadsTheSameOnATurkishDevice() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertTrue(match("finished", "2 - 1", "").matchFinished());
+            assertTrue(match("active", "0 - 0", "").matchActive());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
