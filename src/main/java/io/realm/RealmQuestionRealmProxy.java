@@ -63,13 +63,14 @@ public class RealmQuestionRealmProxy extends RealmQuestion {
 
     /**
      * The link list is fetched before the null check. A null value leaves the stored links
-     * unchanged.
+     * unchanged; any other value replaces them.
      */
     public void setOptions(RealmList<RealmQuestionOption> value) {
         LinkView links = realmGetRow().getLinkList(Realm.columnIndices.get("RealmQuestion").get("options"));
         if (value == null) {
             return;
         }
+        links.clear();
         for (RealmObject linkedObject : value) {
             // Only the row index of each linked object is stored, so each element must already be
             // a managed object with a row.

@@ -35,6 +35,7 @@ import com.alviria.topfanz.engage.quiz.Status;
 import com.alviria.topfanz.model.QuizModel;
 import com.alviria.topfanz.shop.CreditsStore;
 import com.alviria.topfanz.utils.CredentialsPrefStore;
+import com.alviria.topfanz.utils.Toasts;
 import com.alviria.topfanz.utils.U;
 import com.alviria.topfanz.utils.UserPrefStore;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -719,6 +720,8 @@ public class QuestionActivity extends FragmentActivity {
             @Override
             public void failure(RetrofitError error) {
                 Log.e("quizEnd", "Error " + error);
+                Toasts.toast(getApplicationContext(), getString(R.string.quiz_end_failed));
+                finish();
             }
 
             @Override
@@ -743,8 +746,8 @@ public class QuestionActivity extends FragmentActivity {
                 startActivity(resultIntent);
             }
         };
-        // The end screen opens only when the server call succeeds. On failure the result is just
-        // logged.
+        // The end screen opens only when the server call succeeds. On failure the player is told
+        // and the quiz screen closes.
         TopFansServiceProvider.endQuiz(mQuizName, answers, statusCallback,
                 getApplicationContext());
     }

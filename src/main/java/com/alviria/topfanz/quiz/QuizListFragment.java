@@ -207,8 +207,11 @@ public class QuizListFragment extends ListFragment {
 
         @Override
         protected void onPostExecute(QuizTopics quizTopics) {
-            // Runs on the main thread, so the adapter can be replaced here.
-            updateQuizAdapter(quizTopics);
+            // Runs on the main thread, so the adapter can be replaced here, unless the fragment
+            // has left its activity meanwhile.
+            if (getActivity() != null) {
+                updateQuizAdapter(quizTopics);
+            }
         }
     }
 

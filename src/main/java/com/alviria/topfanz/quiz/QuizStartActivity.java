@@ -156,6 +156,8 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
         bonus5050Count.setText(mQuiz5050TotalCount.toString());
         bonusPauseCount.setText(mQuizPauseTotalCount.toString());
         bonusX3Count.setText(mQuizX3TotalCount.toString());
+        // Back on this screen after a quiz, Play starts the next one.
+        playButton.setEnabled(true);
 
         //checking if questions are loaded in Realm DB
         Realm realmDB = RealmHolder.getInstance(getBaseContext(), "realm_quiz_questions");
@@ -312,14 +314,15 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Cancelling the countdown stops onFinish from starting the quiz a second time. The method is
-     * synchronized because it can be reached from the Play click, the countdown and the load
-     * callbacks.
+     * Cancelling the countdown stops onFinish from starting the quiz a second time, and disabling
+     * Play stops a later tap from doing so. The method is synchronized because it can be reached
+     * from the Play click, the countdown and the load callbacks.
      */
     private synchronized void startQuiz() {
         if (quizCountDownTimer != null) {
             quizCountDownTimer.cancel();
         }
+        playButton.setEnabled(false);
 
         //server handshake, pass bonus data
         ArrayList<Item> quizItems = new ArrayList<Item>();
@@ -361,10 +364,12 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
                     // start the quiz.
                     if (keyValues.size() < 2) {
                         Log.e("com.alviria.topfans", "Quiz bonus buy returned malformed response\n" + keyValues);
+                        playButton.setEnabled(true);
                         return;
                     }
                     // The flags are cleared only after a successful purchase, so after a failure
-                    // the same items are sent again on the next start.
+                    // the same items are sent again on the next start, which Play, enabled again
+                    // on failure, can make.
                     mQuiz5050Bought = false;
                     mQuizPauseBought = false;
                     mQuizX3Bought = false;
@@ -389,8 +394,9 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
                 @Override
                 public void failure(RetrofitError error) {
                     // On failure the quiz does not start, and the locally added counts and
-                    // deducted credits are kept.
+                    // deducted credits are kept. Play is enabled again.
                     Log.e("quizStart", "Error " + error);
+                    playButton.setEnabled(true);
 
                     Log.d("com.alviria.topfans", "Quiz bonus buy failed - should start shop ui here");
                 }
@@ -437,7 +443,7 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
 
                 // A tag matches a question when the tag ends with the question's id. If several
                 // tags match, the last match across all resources sets the URL.
-                if (images != null && images.size() > 0) {
+                if (images != null && images.size() > 0 && questions != null) {
                     //assigning Urls to appropriate questions
 
                     for (Question question : questions) {

@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizPlayTest {
@@ -145,6 +148,18 @@ public class QuizPlayTest {
         assertEquals(credits, balance());
     }
 
+    @Test
+    public void aResultTheBackendRefusesIsToldAndTheQuizCloses() throws Exception {
+        QuestionActivity quiz = play(startScreen("chelsea_test", "10.0", "1")).get();
+        answer(quiz, true);
+        // The backend forgets the fan, so it refuses the quiz's end.
+        StandInBackend.reset();
+        idleFor(62000);
+        waitFor(() -> context().getString(R.string.quiz_end_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(quiz.isFinishing());
+        assertNull(shadowOf(quiz).getNextStartedActivity());
+    }
+
     /** Lets the clocks run out; no end screen may follow, also not one late from the backend. */
     private static void nothingStartsFrom(QuestionActivity quiz) throws Exception {
         idleFor(75000);
@@ -180,7 +195,12 @@ public class QuizPlayTest {
         assertEquals("10", text(start.get(), R.id.quiz5050Count));
         assertEquals(credits - 900, CreditsStore.getInstance(context()).getTotalCredits());
         assertFalse(start.get().findViewById(R.id.quizPauseRefill).isEnabled());
-        QuestionActivity quiz = play(start).get();
+        // Once the quiz starts, a second Play tap can't open it or buy again.
+        waitFor(() -> start.get().quizHasBeenLoaded);
+        View playButton = start.get().findViewById(R.id.quizStartPlayButton);
+        click(playButton);
+        assertFalse(playButton.isEnabled());
+        QuestionActivity quiz = next(start, started(start.get(), QuestionActivity.class), QuestionActivity.class).get();
         assertEquals("9", text(quiz, R.id.question_booster_5050_count));
         assertEquals(credits - 900, balance());
         assertEquals(credits - 900, CreditsStore.getInstance(context()).getTotalCredits());

@@ -9,17 +9,23 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 /**
- * Keeps one Realm per name for the whole process.
+ * Keeps one Realm per name for each thread, since a Realm may only be used on the thread that
+ * opened it.
  */
 public class RealmHolder {
-    private static final ConcurrentMap<String, Realm> realmConcurrentHashMap = new ConcurrentHashMap<String, Realm>();
+    private static final ThreadLocal<ConcurrentMap<String, Realm>> realmConcurrentHashMap = new ThreadLocal<ConcurrentMap<String, Realm>>() {
+        @Override
+        protected ConcurrentMap<String, Realm> initialValue() {
+            return new ConcurrentHashMap<String, Realm>();
+        }
+    };
 
     /**
      * If opening fails, the file for that name is deleted and opened once more, so its stored data
      * is lost; a second failure propagates to the caller.
      */
     public static Realm getInstance(Context context, String realmName) {
-        Realm realm = realmConcurrentHashMap.get(realmName);
+        Realm realm = realmConcurrentHashMap.get().get(realmName);
         if(realm == null) {
             try {
                 realm = getRealm(context, realmName);
@@ -37,9 +43,9 @@ public class RealmHolder {
     private static Realm getRealm(Context context, String realmName) {
         Realm realm = Realm.getInstance(context, realmName);
         // put if necessary
-        Realm temp = realmConcurrentHashMap.putIfAbsent(realmName, realm);
+        Realm temp = realmConcurrentHashMap.get().putIfAbsent(realmName, realm);
 
-        // another instance was already cached for this name, so use that one
+        // another instance was already cached for this name on this thread, so use that one
         if(temp!=null)
             realm = temp;
         return realm;

@@ -35,17 +35,18 @@ public class RealmReadQuizListFromBackendTask implements Runnable {
 
 
     private final Context context;
-    private final Realm realm;
+    private Realm realm;
 
 
     public RealmReadQuizListFromBackendTask(Context context) {
         this.context  = context;
-        // Same cached Realm that getRealmQuizzes reads, so readers see these writes.
-        realm = RealmHolder.getInstance(context,"realm_quizzes_list");
     }
 
     @Override
     public void run() {
+        // Taken on the thread that runs the task, since a Realm belongs to the thread that opened
+        // it. Same Realm name that getRealmQuizzes reads, so readers see these writes.
+        realm = RealmHolder.getInstance(context,"realm_quizzes_list");
 
         TopFansService topFansService = RealmQuizzesHelper.getTopFansService(context);
         final SharedPreferences realmQuizzesPreferences = context.getSharedPreferences("realm_list_quizzes", Context.MODE_PRIVATE);
@@ -97,6 +98,7 @@ public class RealmReadQuizListFromBackendTask implements Runnable {
                     InputStream in = context.getResources().openRawResource(R.raw.quizzes);
                     JsonArray jsonElements = parser
                             .parse(new InputStreamReader(in)).getAsJsonArray();
+                    in.close();
                     for (JsonElement jsonElement : jsonElements) {
                         JsonObject quizJson = jsonElement.getAsJsonObject();
                         // Committed in finally even if setting fields throws, which keeps whatever

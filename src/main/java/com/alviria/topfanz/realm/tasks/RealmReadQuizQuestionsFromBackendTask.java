@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 
 import io.realm.Realm;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -42,18 +43,19 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
      * last.
      */
     private final String language = Locale.getDefault().getLanguage() + ",en";
-    private final Realm realm;
+    private Realm realm;
     private final Context context;
     private static final JsonParser parser = new JsonParser();
 
     public RealmReadQuizQuestionsFromBackendTask(Context context) {
         this.context = context;
-        // Taken once here and reused by every pass of run().
-        this.realm = RealmHolder.getInstance(context, "realm_quiz_questions");
     }
 
     @Override
     public void run() {
+        // Taken once on the thread that runs the task, since a Realm belongs to the thread that
+        // opened it, and reused by every pass.
+        this.realm = RealmHolder.getInstance(context, "realm_quiz_questions");
         TopFansService topFansService = RealmQuizzesHelper.getDefaultTopFansService(context);
         SharedPreferences realmSharedPreferences = context.getSharedPreferences("realm_list_questions", Context.MODE_PRIVATE);
         // Each pass is wrapped in its own try, so a failing pass is logged and the loop still
@@ -93,7 +95,7 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
         }
     }
 
-    private void doSaveBackendQuestionsInRealmDB(TopFansService topFansService, SharedPreferences sharedPreferences) {
+    private void doSaveBackendQuestionsInRealmDB(TopFansService topFansService, SharedPreferences sharedPreferences) throws IOException {
         DateTime now = DateTime.now();
         // With no stored time the default is now. The period is then zero, minutes is 0, and the
         // fetch below runs.
@@ -138,7 +140,7 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
      * Maps a quiz name to its bundled question file. A name with no case here is skipped without
      * any error.
      */
-    private void doSaveJsonQuestions(String quizName) {
+    private void doSaveJsonQuestions(String quizName) throws IOException {
         switch (quizName) {
             case "arsenal_test":
                 saveJsonQuestionsInRealmDB(quizName, R.raw.arsenal_test_questions);
@@ -174,9 +176,10 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
      * The file must hold "questions" and "resources" arrays. If either is missing, get() returns
      * null, and the resulting exception propagates up to run().
      */
-    private void saveJsonQuestionsInRealmDB(String quizName, int quizResource) {
+    private void saveJsonQuestionsInRealmDB(String quizName, int quizResource) throws IOException {
         InputStream in_s = context.getResources().openRawResource(quizResource);
         JsonObject jsonObject = parser.parse(new InputStreamReader(in_s)).getAsJsonObject();
+        in_s.close();
         JsonArray questionsJsonArray = jsonObject.get("questions").getAsJsonArray();
         JsonArray resourcesJsonArray = jsonObject.get("resources").getAsJsonArray();
         //MAP QUESTION_ID TO ITS URL if tags are present
@@ -285,9 +288,11 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
     /**
      * Get json elements.
      */
-    private JsonArray getJsonElements(int quizzes) {
+    private JsonArray getJsonElements(int quizzes) throws IOException {
         // The resource's root must be a JSON array, otherwise getAsJsonArray throws.
         InputStream in_s = context.getResources().openRawResource(quizzes);
-        return parser.parse(new InputStreamReader(in_s)).getAsJsonArray();
+        JsonArray jsonElements = parser.parse(new InputStreamReader(in_s)).getAsJsonArray();
+        in_s.close();
+        return jsonElements;
     }
 }
