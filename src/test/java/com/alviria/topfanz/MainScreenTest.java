@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,6 +27,7 @@ import com.alviria.topfanz.gameweek.GameweekStore;
 import com.alviria.topfanz.gameweek.GetCurrentGameweekTask;
 import com.alviria.topfanz.google.billing.GoogleShopActivity;
 import com.alviria.topfanz.login.LoginPrefStore;
+import com.alviria.topfanz.predictions.PredictFlow;
 import com.alviria.topfanz.profile.ProfileActivity;
 import com.alviria.topfanz.quiz.QuizListFragment;
 import com.alviria.topfanz.shop.CreditsStore;
@@ -52,8 +52,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.NumberFormat;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandInBackend;
 
@@ -170,8 +168,7 @@ public class MainScreenTest {
 
     @Test
     public void teamsLeftWhileTheBoardLoadsDropTheLateAnswer() throws Exception {
-        CountDownLatch loading = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<>(() -> loading.await(10, TimeUnit.SECONDS)));
+        CountDownLatch loading = PredictFlow.holdTasks();
         ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
         screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, TeamsListFragment.init(1)).commitNow();
         screen.pause().stop().destroy();

@@ -77,11 +77,16 @@ public final class PredictFlow {
         }
     }
 
-    /** Lets every AsyncTask started so far finish, then delivers its result on the main thread. */
-    public static void finishTasks() throws Exception {
+    /** Lets every AsyncTask started so far finish; their results wait on the main looper. */
+    public static void awaitTasks() throws Exception {
         FutureTask<Void> last = new FutureTask<Void>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(last);
         last.get(10, TimeUnit.SECONDS);
+    }
+
+    /** Lets every AsyncTask started so far finish, then delivers its result on the main thread. */
+    public static void finishTasks() throws Exception {
+        awaitTasks();
         idle();
     }
 

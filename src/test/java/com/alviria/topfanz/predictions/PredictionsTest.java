@@ -1,5 +1,6 @@
 package com.alviria.topfanz.predictions;
 
+import static com.alviria.topfanz.predictions.PredictFlow.awaitTasks;
 import static com.alviria.topfanz.predictions.PredictFlow.buy;
 import static com.alviria.topfanz.predictions.PredictFlow.context;
 import static com.alviria.topfanz.predictions.PredictFlow.finishTasks;
@@ -19,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -53,8 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 /** The predictions tab and the friends' screen as a new fan sees them, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,9 +221,7 @@ public class PredictionsTest {
                     .putExtra("com.alviria.topfanz.challenge.match.id", "m2")
                     .putExtra("com.alviria.topfanz.challenge.match.prediction.result", Match.PredictionSelection.HOME));
             hold.countDown();
-            FutureTask<Void> loaded = new FutureTask<Void>(() -> null);
-            AsyncTask.SERIAL_EXECUTOR.execute(loaded);
-            loaded.get(10, TimeUnit.SECONDS);
+            awaitTasks();
             Fragment shown = null;
             for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof FriendsPredictionsFragment) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -36,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandInBackend;
 
@@ -129,8 +126,7 @@ public class ProfileTest {
 
         // The screen turns while the fetch runs: only the recreated screen answers.
         intent.putExtra("com.alviria.topfanz.PROFILE_ID", "no-such-fan");
-        CountDownLatch fetching = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<>(() -> fetching.await(10, TimeUnit.SECONDS)));
+        CountDownLatch fetching = PredictFlow.holdTasks();
         final ViewOtherProfileActivity unknown = Robolectric.buildActivity(ViewOtherProfileActivity.class, intent).setup().recreate().get();
         fetching.countDown();
         PredictFlow.finishTasks();
