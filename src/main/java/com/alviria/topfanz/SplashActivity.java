@@ -41,7 +41,7 @@ public class SplashActivity extends Activity {
 				// Told on every start; this version can't be used any more.
 				showVersionInfo(R.string.version_force_upgrade, true);
 			} else if (version != null && version.isRecommend_upgrade() && loginPrefStore.allowedToShowVersionInfo()) {
-				loginPrefStore.incrementShowenVersionInfoCounter();
+				loginPrefStore.incrementShownVersionInfoCounter();
 				showVersionInfo(R.string.version_recommend_upgrade, false);
 			} else {
 				goOn();

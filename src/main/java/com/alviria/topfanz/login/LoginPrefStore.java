@@ -15,7 +15,7 @@ public class LoginPrefStore
     private static final String PREF_FILE_NAME = "login";
     private static final String KEY_LOGIN_TYPE = "login_type";
 
-    private static final String KEY_SHOWEN_COUNTER = "showen_counter";
+    private static final String KEY_SHOWN_COUNTER = "showen_counter";
     private static final String KEY_MSISDN = "msisdn";
 
     private static final String KEY_PHONE_NUM_MILLIS_UNTIL_REQUEST = "phone_num_millis";
@@ -104,22 +104,22 @@ public class LoginPrefStore
      * The counter goes 1, 2, 3 and so on. A missing key starts at 1, and the default of 1 on read
      * is never used because the key is checked first.
      */
-    public void incrementShowenVersionInfoCounter()
+    public void incrementShownVersionInfoCounter()
     {
-        if (sp.contains(KEY_SHOWEN_COUNTER))
+        if (sp.contains(KEY_SHOWN_COUNTER))
         {
-            int anInt = sp.getInt(KEY_SHOWEN_COUNTER, 1);
-            sp.edit().putInt(KEY_SHOWEN_COUNTER, ++anInt).commit();
+            int anInt = sp.getInt(KEY_SHOWN_COUNTER, 1);
+            sp.edit().putInt(KEY_SHOWN_COUNTER, ++anInt).commit();
         }
         else
         {
-            sp.edit().putInt(KEY_SHOWEN_COUNTER, 1).commit();
+            sp.edit().putInt(KEY_SHOWN_COUNTER, 1).commit();
         }
     }
 
     public boolean allowedToShowVersionInfo()
     {
         // Allowed while the counter is missing, 1 or 2. After three increments it returns false.
-        return !sp.contains(KEY_SHOWEN_COUNTER) || sp.getInt(KEY_SHOWEN_COUNTER, 1)< 3;
+        return !sp.contains(KEY_SHOWN_COUNTER) || sp.getInt(KEY_SHOWN_COUNTER, 1)< 3;
     }
 }
