@@ -108,8 +108,8 @@ public class LoginPrefStore
     {
         if (sp.contains(KEY_SHOWN_COUNTER))
         {
-            int anInt = sp.getInt(KEY_SHOWN_COUNTER, 1);
-            sp.edit().putInt(KEY_SHOWN_COUNTER, ++anInt).commit();
+            int counter = sp.getInt(KEY_SHOWN_COUNTER, 1);
+            sp.edit().putInt(KEY_SHOWN_COUNTER, ++counter).commit();
         }
         else
         {
