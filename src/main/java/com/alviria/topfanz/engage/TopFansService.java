@@ -86,7 +86,7 @@ public interface TopFansService {
     Fan login(@Body RegistrationInfo registrationInfo);
 
     @POST("/a/topfans/notifications/v1/gcm-registration-ids")
-    String registerGoggleCloudMessagingId(@Body GoogleCloudMessagingId googleCloudMessagingId);
+    String registerGoogleCloudMessagingId(@Body GoogleCloudMessagingId googleCloudMessagingId);
 
     @GET("/a/topfans/billing/v1/silent/login/support/operatorcodes/{operatorCode}")
     SupportSilentResult supportSilentLogin(@Path("operatorCode") String operatorCode);

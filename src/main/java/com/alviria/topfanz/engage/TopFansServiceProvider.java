@@ -151,12 +151,12 @@ public class TopFansServiceProvider {
     }
   }
 
-  public static void registerGoggleCloudMessagingId(Context context, GoogleCloudMessagingId
+  public static void registerGoogleCloudMessagingId(Context context, GoogleCloudMessagingId
       registrationId) {
     try {
       TopFansService topFansService =
           getTopFansServiceWithProfileIdInHeaders(context, ALVIRIA_KINDRED_ENDPOINT);
-      topFansService.registerGoggleCloudMessagingId(registrationId);
+      topFansService.registerGoogleCloudMessagingId(registrationId);
     } catch (Exception e) {
       Log.e("com.alviria.topfans", "Unable to Register Google Cloud Messaging ID", e);
       Map<String, Object> payload = new HashMap<>();

@@ -101,6 +101,6 @@ public class RegisterGcmTask extends AsyncTask<Void, Void, String> {
 
     private void registerGcmId(String registrationId) {
         GoogleCloudMessagingId gcm = new GoogleCloudMessagingId(registrationId);
-        TopFansServiceProvider.registerGoggleCloudMessagingId(mContext, gcm);
+        TopFansServiceProvider.registerGoogleCloudMessagingId(mContext, gcm);
     }
 }
