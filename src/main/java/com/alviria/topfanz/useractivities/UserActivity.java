@@ -98,7 +98,7 @@ public class UserActivity {
         return action;
     }
 
-    public Map<String, String> getQualifierss() {
+    public Map<String, String> getQualifiers() {
         return qualifiers;
     }
 
