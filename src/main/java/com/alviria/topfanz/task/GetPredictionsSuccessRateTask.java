@@ -32,9 +32,9 @@ public class GetPredictionsSuccessRateTask extends AsyncTask<String, Void, Integ
     protected Integer doInBackground(String... params) {
         try {
             // params[0] is the profile id, as in the log message below.
-            int success = TopFansServiceProvider.getPredictionsSuccessRate(params[0], context);
+            int rate = TopFansServiceProvider.getPredictionsSuccessRate(params[0], context);
             this.success = true;
-            return success;
+            return rate;
         } catch (Exception e) {
             String logMessage = String.format("Unable to get the PredictionsSuccessRate for profile id [%s]", params[0]);
             Log.e("com.alviria.topfans", logMessage, e);
