@@ -113,10 +113,10 @@ public class ProfileActivity extends ActionBarActivity implements UICallBack, Fe
                 session.closeAndClearTokenInformation();
             }
         } else {
-            final Session session1 = new Session(context);
-            Session.setActiveSession(session1);
-            deleteAppPermissions(session1);
-            session1.closeAndClearTokenInformation();
+            final Session newSession = new Session(context);
+            Session.setActiveSession(newSession);
+            deleteAppPermissions(newSession);
+            newSession.closeAndClearTokenInformation();
         }
     }
 
