@@ -139,11 +139,11 @@ public class ProfileActivity extends ActionBarActivity implements UICallBack, Fe
     private void clearPreferences(Context context) {
         CredentialsPrefStore.getInstance(context).clear();
         UserPrefStore.getInstance(context).getSp().edit().clear().commit();
-        context.getSharedPreferences("topfans", 0).edit().clear().commit();
-        context.getSharedPreferences("billing", 0).edit().clear().commit();
-        context.getSharedPreferences("credits", 0).edit().clear().commit();
-        context.getSharedPreferences("quiz", 0).edit().clear().commit();
-        context.getSharedPreferences(MainActivity.class.getSimpleName(), 0).edit().clear().commit();
+        context.getSharedPreferences("topfans", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("billing", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("credits", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences("quiz", Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE).edit().clear().commit();
     }
 
 	@Override
