@@ -44,8 +44,8 @@ public class Notifications {
     }
 
     private static void show(Notification notification, Context context) {
-        NotificationManager mNM = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNM.notify(NOTIFICATION_ID, notification);
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
 }
