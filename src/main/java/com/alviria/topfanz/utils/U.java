@@ -135,9 +135,9 @@ public class U {
      * Does nothing unless the flag is on. Every report is marked fatal, and the description names
      * the calling thread, not the one that threw.
      */
-    public static void sendExceptionToGoogleAnalytics(Exception e, Tracker tracker, Context mContext) {
+    public static void sendExceptionToGoogleAnalytics(Exception e, Tracker tracker, Context context) {
         if (C.GOOGLE_EXCEPTIONS_REPORTING_ENABLE) {
-            StandardExceptionParser standardExceptionParser = new StandardExceptionParser(mContext, null);
+            StandardExceptionParser standardExceptionParser = new StandardExceptionParser(context, null);
             final String description = standardExceptionParser.getDescription(Thread.currentThread().getName(), e);
             tracker.send(new HitBuilders.ExceptionBuilder()
                     .setDescription(description)
