@@ -11,10 +11,10 @@ public class TypefacedTextView extends TextView {
 		super(context, attrs);
 		// designmode always check for this
 		if (!isInEditMode()) {
-			String aFontName = "fonts/ITCAvantGardePro-Bold.otf";
-			Typeface aTypeface = Typeface.createFromAsset(context.getAssets(),
-					aFontName);
-			setTypeface(aTypeface);
+			String fontName = "fonts/ITCAvantGardePro-Bold.otf";
+			Typeface typeface = Typeface.createFromAsset(context.getAssets(),
+					fontName);
+			setTypeface(typeface);
 		}
 	}
 
