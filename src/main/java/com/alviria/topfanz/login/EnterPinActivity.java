@@ -76,7 +76,7 @@ public class EnterPinActivity extends ActionBarActivity
 
         });
 
-        loginPinOkButton = (View) findViewById(R.id.loginPinOkButton);
+        loginPinOkButton = findViewById(R.id.loginPinOkButton);
         loginPinOkButton.setOnClickListener(new View.OnClickListener()
         {
 
