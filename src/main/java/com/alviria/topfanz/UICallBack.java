@@ -5,5 +5,5 @@ package com.alviria.topfanz;
  */
 public interface UICallBack {
 	public void onUIPostExecute(boolean success);
-	public void onUIPreExecute(boolean allChips);
+	public void onUIPreExecute(boolean backgroundRunning);
 }
