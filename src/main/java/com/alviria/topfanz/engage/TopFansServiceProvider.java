@@ -68,7 +68,7 @@ public class TopFansServiceProvider {
       Map<String, Object> payload = new HashMap<>();
       payload.put("exception", U.getStackTrace(e));
       BulletinData data =
-          getBuildData(payload, BulletinData.Level.error, "Unable to Login to Kindred Front");
+          buildBulletinData(payload, BulletinData.Level.error, "Unable to Login to Kindred Front");
       RestAdapterProvider.sendBulletinData(data);
     }
     return login;
@@ -88,7 +88,7 @@ public class TopFansServiceProvider {
       Map<String, Object> payload = new HashMap<>();
       payload.put("exception", U.getStackTrace(e));
       BulletinData data =
-          getBuildData(payload, BulletinData.Level.error,
+          buildBulletinData(payload, BulletinData.Level.error,
               "Unable to Register with Facebook in Kindred Front");
       RestAdapterProvider.sendBulletinData(data);
     }
@@ -108,7 +108,7 @@ public class TopFansServiceProvider {
       Map<String, Object> payload = new HashMap<>();
       payload.put("exception", U.getStackTrace(e));
       BulletinData data =
-          getBuildData(payload, BulletinData.Level.error,
+          buildBulletinData(payload, BulletinData.Level.error,
               "Unable to Register and add Facebook in Kindred Front");
       RestAdapterProvider.sendBulletinData(data);
     }
@@ -126,7 +126,7 @@ public class TopFansServiceProvider {
       Map<String, Object> payload = new HashMap<>();
       payload.put("exception", U.getStackTrace(e));
       BulletinData data =
-          getBuildData(payload, BulletinData.Level.error, "Delete Profile");
+          buildBulletinData(payload, BulletinData.Level.error, "Delete Profile");
       RestAdapterProvider.sendBulletinData(data);
     }
     return deleted;
@@ -146,7 +146,7 @@ public class TopFansServiceProvider {
       Map<String, Object> payload = new HashMap<>();
       payload.put("exception", U.getStackTrace(e));
       BulletinData data =
-          getBuildData(payload, BulletinData.Level.error, "Unable to Get Balance ");
+          buildBulletinData(payload, BulletinData.Level.error, "Unable to Get Balance ");
       RestAdapterProvider.sendBulletinData(data);
     }
   }
@@ -162,7 +162,7 @@ public class TopFansServiceProvider {
       Map<String, Object> payload = new HashMap<>();
       payload.put("exception", U.getStackTrace(e));
       BulletinData data =
-          getBuildData(payload, BulletinData.Level.error, "Register Google Cloud Messaging ID");
+          buildBulletinData(payload, BulletinData.Level.error, "Register Google Cloud Messaging ID");
       RestAdapterProvider.sendBulletinData(data);
     }
   }
@@ -179,7 +179,7 @@ public class TopFansServiceProvider {
       Map<String, Object> payload = new HashMap<>();
       payload.put("exception", U.getStackTrace(e));
       BulletinData data =
-          getBuildData(payload, BulletinData.Level.error, "List of Challenges");
+          buildBulletinData(payload, BulletinData.Level.error, "List of Challenges");
       RestAdapterProvider.sendBulletinData(data);
     }
     return challengeList;
@@ -198,7 +198,7 @@ public class TopFansServiceProvider {
       Map<String, Object> payload = new HashMap<>();
       payload.put("exception", U.getStackTrace(e));
       BulletinData data =
-          getBuildData(payload, BulletinData.Level.error, "Place the Bets");
+          buildBulletinData(payload, BulletinData.Level.error, "Place the Bets");
       RestAdapterProvider.sendBulletinData(data);
     }
     return challengeList;
@@ -216,7 +216,7 @@ public class TopFansServiceProvider {
       Map<String, Object> payload = new HashMap<>();
       payload.put("exception", U.getStackTrace(e));
       BulletinData data =
-          getBuildData(payload, BulletinData.Level.error, "End the Quiz");
+          buildBulletinData(payload, BulletinData.Level.error, "End the Quiz");
       RestAdapterProvider.sendBulletinData(data);
     }
   }
@@ -233,7 +233,7 @@ public class TopFansServiceProvider {
       Map<String, Object> payload = new HashMap<>();
       payload.put("exception", U.getStackTrace(e));
       BulletinData data =
-          getBuildData(payload, BulletinData.Level.error, "Buy an Item");
+          buildBulletinData(payload, BulletinData.Level.error, "Buy an Item");
       RestAdapterProvider.sendBulletinData(data);
     }
   }
@@ -242,7 +242,7 @@ public class TopFansServiceProvider {
    * Builds the report sent to RestAdapterProvider.sendBulletinData. The action text identifies
    * which call failed.
    */
-  private static BulletinData getBuildData(Map<String, Object> payload, BulletinData
+  private static BulletinData buildBulletinData(Map<String, Object> payload, BulletinData
       .Level level, String action) {
     return BulletinData.builder().payload(payload).logLevel(level).
         action(action).build();
@@ -261,7 +261,7 @@ public class TopFansServiceProvider {
       Map<String, Object> payload = new HashMap<>();
       payload.put("exception", U.getStackTrace(e));
       BulletinData data =
-          getBuildData(payload, BulletinData.Level.error, "Version Info");
+          buildBulletinData(payload, BulletinData.Level.error, "Version Info");
       RestAdapterProvider.sendBulletinData(data);
     }
     return versionResult;
@@ -284,7 +284,7 @@ public class TopFansServiceProvider {
       Map<String, Object> payload = new HashMap<>();
       payload.put("exception", U.getStackTrace(e));
       BulletinData data =
-          getBuildData(payload, BulletinData.Level.error, "getMyPredictionsSuccessRate");
+          buildBulletinData(payload, BulletinData.Level.error, "getMyPredictionsSuccessRate");
       RestAdapterProvider.sendBulletinData(data);
     }
     return predictionsSuccessRate;
@@ -305,7 +305,7 @@ public class TopFansServiceProvider {
       Map<String, Object> payload = new HashMap<>();
       payload.put("exception", U.getStackTrace(e));
       BulletinData data =
-          getBuildData(payload, BulletinData.Level.error, "getPredictionsSuccessRate");
+          buildBulletinData(payload, BulletinData.Level.error, "getPredictionsSuccessRate");
       RestAdapterProvider.sendBulletinData(data);
       // Unlike the other wrappers, this one rethrows after reporting, so callers see the failure
       // instead of a 0 rate. The precise rethrow of Exception compiles only while the service call
@@ -330,7 +330,7 @@ public class TopFansServiceProvider {
       Map<String, Object> payload = new HashMap<>();
       payload.put("exception", U.getStackTrace(e));
       BulletinData data =
-          getBuildData(payload, BulletinData.Level.error, "updateFan");
+          buildBulletinData(payload, BulletinData.Level.error, "updateFan");
       RestAdapterProvider.sendBulletinData(data);
     }
     return result;
@@ -352,7 +352,7 @@ public class TopFansServiceProvider {
       Map<String, Object> payload = new HashMap<>();
       payload.put("exception", U.getStackTrace(e));
       BulletinData data =
-          getBuildData(payload, BulletinData.Level.error, "getFan");
+          buildBulletinData(payload, BulletinData.Level.error, "getFan");
       RestAdapterProvider.sendBulletinData(data);
     }
     return result;
@@ -499,7 +499,7 @@ public class TopFansServiceProvider {
   private static void handleException(Exception e, String action) {
     Map<String, Object> payload = new HashMap<>();
     payload.put("exception", U.getStackTrace(e));
-    BulletinData data = getBuildData(payload, BulletinData.Level.error, action);
+    BulletinData data = buildBulletinData(payload, BulletinData.Level.error, action);
     RestAdapterProvider.sendBulletinData(data);
   }
 }
