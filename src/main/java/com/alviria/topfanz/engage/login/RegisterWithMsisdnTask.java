@@ -30,11 +30,11 @@ public class RegisterWithMsisdnTask extends AsyncTask<String, Void, Registration
     protected RegistrationInfo doInBackground(String... msisdns) {
         RegistrationInfo regInfo = null;
         try {
-            // The SIM operator code is sent with the number as longCode; failing to read it is
+            // The SIM operator code is sent with the number as operatorCode; failing to read it is
             // handled like a failed request.
-            String longCode = TelephonyManagerUtil.getSimOperator(mContext);
+            String operatorCode = TelephonyManagerUtil.getSimOperator(mContext);
             TopFansService topFansService = RestAdapterProvider.getKindredFrontDefaultTopFansService(mContext);
-            regInfo = topFansService.registerWithMsisdn(msisdns[0], longCode);
+            regInfo = topFansService.registerWithMsisdn(msisdns[0], operatorCode);
         } catch (Exception e) {
             U.sendExceptionToGoogleAnalytics(e, tracker, mContext);
             errorException = e;
