@@ -160,17 +160,17 @@ public interface TopFansService {
     TeamScoreboard getTeamScoreboard(@Query("count") int count);
 
     @GET("/a/topfans/shop/v1/balance")
-    void getBalance(Callback<KeyValue> success);
+    void getBalance(Callback<KeyValue> callback);
 
     /**
      * Both buy calls share one path, and the HTTP method selects the form. POST takes a single
      * KeyValue, while PUT takes a list of items.
      */
     @POST("/a/topfans/shop/v1/buy")
-    void buySingleItem(@Body KeyValue keyValue, Callback<List<KeyValue>> success);
+    void buySingleItem(@Body KeyValue keyValue, Callback<List<KeyValue>> callback);
 
     @PUT("/a/topfans/shop/v1/buy")
-    void buyMultipleItems(@Body List<Item> keyValue, Callback<List<KeyValue>> success);
+    void buyMultipleItems(@Body List<Item> items, Callback<List<KeyValue>> callback);
 
     @GET("/a/topfans/versions/v1/{version}")
     Version get(@Path("version") String version);
