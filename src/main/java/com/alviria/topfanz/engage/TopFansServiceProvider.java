@@ -136,11 +136,11 @@ public class TopFansServiceProvider {
    * The result arrives through the callback. The catch only covers failures raised before the
    * request is handed off.
    */
-  public static void getBalance(Context context, String endPoint, Callback<KeyValue> response) {
+  public static void getBalance(Context context, String endPoint, Callback<KeyValue> callback) {
     TopFansService topFansService = getTopFansServiceWithProfileIdInHeaders(context, endPoint);
     try {
       // Asynchronous request failures go to the callback's failure path, not to this catch.
-      topFansService.getBalance(response);
+      topFansService.getBalance(callback);
     } catch (Exception e) {
       Log.e("com.alviria.topfans", "Unable to Get Balance ", e);
       Map<String, Object> payload = new HashMap<>();
