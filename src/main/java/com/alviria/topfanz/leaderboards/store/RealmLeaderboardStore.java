@@ -71,9 +71,9 @@ public class RealmLeaderboardStore
         return Optional.ofNullable(realmObject);
     }
 
-    public Optional<Leaderboard> getLeaderboard(String leaderboardName, boolean mFriendsOnly)
+    public Optional<Leaderboard> getLeaderboard(String leaderboardName, boolean friendsOnly)
     {
-        Optional<RealmLeaderboard> realmLeaderboard = get(leaderboardName, mFriendsOnly);
+        Optional<RealmLeaderboard> realmLeaderboard = get(leaderboardName, friendsOnly);
         // Reads the stored JSON back into a Leaderboard. This yields empty only when no row
         // exists.
         return realmLeaderboard.isPresent() ? Optional.of(G.GSON.fromJson(realmLeaderboard.get().getJson(), Leaderboard.class)) : Optional.<Leaderboard>empty();
