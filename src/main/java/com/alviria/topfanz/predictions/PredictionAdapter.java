@@ -169,7 +169,7 @@ public class PredictionAdapter extends ArrayAdapter<Challenge> {
 			holder.predictButton = (TextView) row.findViewById(R.id.predict_button);
 			
 			// Handle button clicks 
-			OnClickListener l = new OnClickListener() {
+			OnClickListener clickListener = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The listener is created once per inflated row, but rows are recycled. It
@@ -214,10 +214,10 @@ public class PredictionAdapter extends ArrayAdapter<Challenge> {
 				}
 			};
 			
-			holder.homeTeamLogo.setOnClickListener(l);
-			holder.awayTeamLogo.setOnClickListener(l);
-			holder.drawLogo.setOnClickListener(l);
-			holder.predictButton.setOnClickListener(l);
+			holder.homeTeamLogo.setOnClickListener(clickListener);
+			holder.awayTeamLogo.setOnClickListener(clickListener);
+			holder.drawLogo.setOnClickListener(clickListener);
+			holder.predictButton.setOnClickListener(clickListener);
 
 			row.setTag(holder);
 		}
