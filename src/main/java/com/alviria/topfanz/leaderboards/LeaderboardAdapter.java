@@ -70,8 +70,8 @@ public class LeaderboardAdapter extends ArrayAdapter<Item> {
         holder.userName.setText(scoreItem.getName());
         // A type equal to "predictions", ignoring case, gets the predictions points suffix. Any
         // other type gets the default suffix.
-        String s = leaderBoardType.equalsIgnoreCase("predictions") ? context.getString(R.string.predictions_leaderboard_points) : context.getString(R.string.leaderboard_points);
-        holder.userScore.setText(scoreItem.getScore().toString() + s);
+        String pointsSuffix = leaderBoardType.equalsIgnoreCase("predictions") ? context.getString(R.string.predictions_leaderboard_points) : context.getString(R.string.leaderboard_points);
+        holder.userScore.setText(scoreItem.getScore().toString() + pointsSuffix);
         holder.userRank.setText(scoreItem.getRank().toString());
         row.setTag(holder);
         row.setOnClickListener(new View.OnClickListener() {

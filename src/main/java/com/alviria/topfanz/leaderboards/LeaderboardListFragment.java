@@ -242,8 +242,8 @@ public class LeaderboardListFragment extends ListFragment {
             Team favoriteTeam = Teams.getInstance().get(fanScoreItem.getFavoriteTeamId());
             favoriteTeamImage.setImageResource(favoriteTeam.pickFavoriteTeamLogoDrawableId);
             ((TextView) mStickyFanRow.findViewById(R.id.fan_userName)).setText(fanScoreItem.getName());
-            String s = mLeaderBoardType.equalsIgnoreCase("predictions") ? mActivity.getString(R.string.predictions_leaderboard_points) : mActivity.getString(R.string.leaderboard_points);
-            ((TextView) mStickyFanRow.findViewById(R.id.fan_userScore)).setText(fanScoreItem.getScore().toString() + s);
+            String pointsSuffix = mLeaderBoardType.equalsIgnoreCase("predictions") ? mActivity.getString(R.string.predictions_leaderboard_points) : mActivity.getString(R.string.leaderboard_points);
+            ((TextView) mStickyFanRow.findViewById(R.id.fan_userScore)).setText(fanScoreItem.getScore().toString() + pointsSuffix);
             ((TextView) mStickyFanRow.findViewById(R.id.fan_userRank)).setText(fanScoreItem.getRank().toString());
             mStickyFanRow.setVisibility(View.VISIBLE);
         }
