@@ -87,12 +87,12 @@ public class PredictionListFragment extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_challenge_list, container, false);
 
-        TextView tv1 = (TextView) v.findViewById(R.id.leaderboardPreviousWeek);
+        TextView previousWeekLeaderboardView = (TextView) v.findViewById(R.id.leaderboardPreviousWeek);
         // Both round numbers are read once, when the view is built, and captured by the click
         // listeners, so a click opens the round shown in the label.
         final int previousGameweek = GameweekStore.getInstance(getActivity()).getPreviousGameweek();
-        tv1.setText(getString(R.string.prediction_leaderboards_round,previousGameweek));
-        tv1.setOnClickListener( new View.OnClickListener() {
+        previousWeekLeaderboardView.setText(getString(R.string.prediction_leaderboards_round,previousGameweek));
+        previousWeekLeaderboardView.setOnClickListener( new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -101,10 +101,10 @@ public class PredictionListFragment extends ListFragment {
             }
         });
 
-        TextView tv = (TextView) v.findViewById(R.id.leaderboardLastWeek);
+        TextView lastWeekLeaderboardView = (TextView) v.findViewById(R.id.leaderboardLastWeek);
         final int lastGameweek = GameweekStore.getInstance(getActivity()).getLastGameweek();
-        tv.setText(getString(R.string.prediction_leaderboards_round,lastGameweek));
-        tv.setOnClickListener( new View.OnClickListener() {
+        lastWeekLeaderboardView.setText(getString(R.string.prediction_leaderboards_round,lastGameweek));
+        lastWeekLeaderboardView.setOnClickListener( new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
