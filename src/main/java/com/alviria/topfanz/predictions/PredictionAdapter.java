@@ -287,10 +287,10 @@ public class PredictionAdapter extends ArrayAdapter<Challenge> {
 		// only when statistics exist.
 		if (match.predictionHasBeenPlaced) {
 			String matchPlayDateTime = U.getMatchPlayDateTime(match.getPlayDateTime());
-			String format = String.format(
+			String title = String.format(
 					holder.txtTitle.getContext().getString(R.string.challenge_title_game_not_started_match_date_time),
 					matchPlayDateTime);
-			holder.txtTitle.setText(format);
+			holder.txtTitle.setText(title);
 			
 			if (statistics != null) {
 				PredictionBarChartHelper.drawBarChart(context, holder.barChartHolder, match, statistics);
