@@ -306,19 +306,19 @@ public class PredictionAdapter extends ArrayAdapter<Challenge> {
 			case HOME: {
 				holder.homeTeamLogo.setImageResource(homeTeam.activeLogoDrawableId);
 				holder.drawLogo.setImageResource(R.drawable.draw_inactive);
-				holder.awayTeamLogo.setImageResource(awayTeam.inActiveLogoDrawableId);
+				holder.awayTeamLogo.setImageResource(awayTeam.inactiveLogoDrawableId);
 				break;
 			}
 			case AWAY: {
-				holder.homeTeamLogo.setImageResource(homeTeam.inActiveLogoDrawableId);
+				holder.homeTeamLogo.setImageResource(homeTeam.inactiveLogoDrawableId);
 				holder.drawLogo.setImageResource(R.drawable.draw_inactive);
 				holder.awayTeamLogo.setImageResource(awayTeam.activeLogoDrawableId);
 				break;
 			}
 			case DRAW: {
-				holder.homeTeamLogo.setImageResource(homeTeam.inActiveLogoDrawableId);
+				holder.homeTeamLogo.setImageResource(homeTeam.inactiveLogoDrawableId);
 				holder.drawLogo.setImageResource(R.drawable.draw_active);
-				holder.awayTeamLogo.setImageResource(awayTeam.inActiveLogoDrawableId);
+				holder.awayTeamLogo.setImageResource(awayTeam.inactiveLogoDrawableId);
 				break;
 			}
 			default: {

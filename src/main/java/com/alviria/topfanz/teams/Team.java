@@ -8,17 +8,17 @@ public class Team {
     public final String id;
     public final String name;
     public final int pickFavoriteTeamLogoDrawableId;
-    public final int inActiveLogoDrawableId;
+    public final int inactiveLogoDrawableId;
     public final int activeLogoDrawableId;
 
     /**
      * Package-private, so only code in this package, such as Teams, builds entries.
      */
-    Team(String id, String name, int pickFavoriteTeamLogoDrawableId, int inActiveLogoDrawableId, int activeLogoDrawableId) {
+    Team(String id, String name, int pickFavoriteTeamLogoDrawableId, int inactiveLogoDrawableId, int activeLogoDrawableId) {
         this.id = id;
         this.name = name;
         this.pickFavoriteTeamLogoDrawableId = pickFavoriteTeamLogoDrawableId;
-        this.inActiveLogoDrawableId = inActiveLogoDrawableId;
+        this.inactiveLogoDrawableId = inactiveLogoDrawableId;
         this.activeLogoDrawableId = activeLogoDrawableId;
     }
 }
