@@ -78,8 +78,7 @@ public class FriendsPredictionsFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_friends_predictions, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_friends_predictions, container, false);
     }
 
     @Override
