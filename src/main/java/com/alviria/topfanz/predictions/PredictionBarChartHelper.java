@@ -49,7 +49,7 @@ public class PredictionBarChartHelper {
         barFilled.setBackgroundResource(predicted ? R.drawable.prediction_bar_chart_color_predicted : R.drawable.challenge_bar_chart_color);
         // A positive betsCount implies bestCount > 0. Integer division truncates: 2 against a best
         // of 3 gives 66.
-        int barHeight = betsCount > 0 ? (betsCount * 100 / bestCount) : 0;
+        int barHeight = betsCount > 0 ? (betsCount * BarChartHeight / bestCount) : 0;
         barFilled.getLayoutParams().height = barHeight;
         // The unfilled part takes the remainder, so the two stack to 100. LayoutParams heights are
         // in raw pixels.
