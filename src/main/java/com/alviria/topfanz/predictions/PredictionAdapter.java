@@ -513,7 +513,7 @@ public class PredictionAdapter extends ArrayAdapter<Challenge> {
 		long gameStartInMillis = U.milliSecondsInUTC(match.getPlayDateTime());
 		// Treats a converted kickoff value under 120 000 ms as started, clearing the selection and
 		// telling the user.
-		if (gameStartInMillis < 120000) {
+		if (gameStartInMillis < MainActivity.Constants.CHALLENGE_LOCKDOWN_TIME_BEFORE_START) {
 			Log.d("Challenge", "Game has started");
 			match.predictionHasBeenPlaced = false;
 			match.predictionSelection = PredictionSelection.NONE;
