@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.alviria.topfanz.MainActivity;
 import com.alviria.topfanz.engage.TopFansServiceProvider;
 import com.alviria.topfanz.engage.leaderboard.Leaderboard;
 import com.alviria.topfanz.engage.leaderboard.LeaderboardResult;
@@ -80,7 +81,7 @@ public class GetLeaderboardTask extends AsyncTask<Void, Void, LeaderboardResult>
         else
         {
             Log.d("com.alviria.topfans", "Getting leaderboard by gameweek");
-            return TopFansServiceProvider.getLeaderboardByGameweek(leaderboardName, "10", null, gameweek, etag, context);
+            return TopFansServiceProvider.getLeaderboardByGameweek(leaderboardName, MainActivity.Constants.LEADERBOARD_SIZE, null, gameweek, etag, context);
         }
     }
 
@@ -94,7 +95,7 @@ public class GetLeaderboardTask extends AsyncTask<Void, Void, LeaderboardResult>
         }
         else
         {
-            return TopFansServiceProvider.getLeaderboard(leaderboardName, "10", null, etag, context);
+            return TopFansServiceProvider.getLeaderboard(leaderboardName, MainActivity.Constants.LEADERBOARD_SIZE, null, etag, context);
         }
     }
 
