@@ -169,7 +169,7 @@ public class PredictionAdapter extends ArrayAdapter<Challenge> {
 			holder.predictButton = (TextView) row.findViewById(R.id.predict_button);
 			
 			// Handle button clicks 
-			OnClickListener l = new OnClickListener() {
+			OnClickListener clickListener = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The listener is created once per inflated row, but rows are recycled. It
@@ -214,10 +214,10 @@ public class PredictionAdapter extends ArrayAdapter<Challenge> {
 				}
 			};
 			
-			holder.homeTeamLogo.setOnClickListener(l);
-			holder.awayTeamLogo.setOnClickListener(l);
-			holder.drawLogo.setOnClickListener(l);
-			holder.predictButton.setOnClickListener(l);
+			holder.homeTeamLogo.setOnClickListener(clickListener);
+			holder.awayTeamLogo.setOnClickListener(clickListener);
+			holder.drawLogo.setOnClickListener(clickListener);
+			holder.predictButton.setOnClickListener(clickListener);
 
 			row.setTag(holder);
 		}
@@ -287,10 +287,10 @@ public class PredictionAdapter extends ArrayAdapter<Challenge> {
 		// only when statistics exist.
 		if (match.predictionHasBeenPlaced) {
 			String matchPlayDateTime = U.getMatchPlayDateTime(match.getPlayDateTime());
-			String format = String.format(
+			String title = String.format(
 					holder.txtTitle.getContext().getString(R.string.challenge_title_game_not_started_match_date_time),
 					matchPlayDateTime);
-			holder.txtTitle.setText(format);
+			holder.txtTitle.setText(title);
 			
 			if (statistics != null) {
 				PredictionBarChartHelper.drawBarChart(context, holder.barChartHolder, match, statistics);
@@ -306,19 +306,19 @@ public class PredictionAdapter extends ArrayAdapter<Challenge> {
 			case HOME: {
 				holder.homeTeamLogo.setImageResource(homeTeam.activeLogoDrawableId);
 				holder.drawLogo.setImageResource(R.drawable.draw_inactive);
-				holder.awayTeamLogo.setImageResource(awayTeam.inActiveLogoDrawableId);
+				holder.awayTeamLogo.setImageResource(awayTeam.inactiveLogoDrawableId);
 				break;
 			}
 			case AWAY: {
-				holder.homeTeamLogo.setImageResource(homeTeam.inActiveLogoDrawableId);
+				holder.homeTeamLogo.setImageResource(homeTeam.inactiveLogoDrawableId);
 				holder.drawLogo.setImageResource(R.drawable.draw_inactive);
 				holder.awayTeamLogo.setImageResource(awayTeam.activeLogoDrawableId);
 				break;
 			}
 			case DRAW: {
-				holder.homeTeamLogo.setImageResource(homeTeam.inActiveLogoDrawableId);
+				holder.homeTeamLogo.setImageResource(homeTeam.inactiveLogoDrawableId);
 				holder.drawLogo.setImageResource(R.drawable.draw_active);
-				holder.awayTeamLogo.setImageResource(awayTeam.inActiveLogoDrawableId);
+				holder.awayTeamLogo.setImageResource(awayTeam.inactiveLogoDrawableId);
 				break;
 			}
 			default: {
@@ -513,7 +513,7 @@ public class PredictionAdapter extends ArrayAdapter<Challenge> {
 		long gameStartInMillis = U.milliSecondsInUTC(match.getPlayDateTime());
 		// Treats a converted kickoff value under 120 000 ms as started, clearing the selection and
 		// telling the user.
-		if (gameStartInMillis < 120000) {
+		if (gameStartInMillis < MainActivity.Constants.CHALLENGE_LOCKDOWN_TIME_BEFORE_START) {
 			Log.d("Challenge", "Game has started");
 			match.predictionHasBeenPlaced = false;
 			match.predictionSelection = PredictionSelection.NONE;
