@@ -175,7 +175,7 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
                 } else if (mQuizType == null) {
                     mQuizType = QuizModel.QuizType.TEXT.toString();
                 }
-                questionList.add(RealmQuizzesHelper.realmQuestion(realmQuestion));
+                questionList.add(RealmQuizzesHelper.getQuestion(realmQuestion));
             }
             if(!questionList.isEmpty()) {
                 mQuestionList = questionList;

@@ -128,12 +128,12 @@ public class RealmQuizzesHelper {
                     // overwrites the row written earlier.
                     RealmQuiz  realmQuiz = realm.where(RealmQuiz.class).equalTo("id",quiz.getId()).findFirst();
                     if(realmQuiz!= null){
-                        realmQuiz(quiz, realmQuiz);
+                        setRealmQuiz(quiz, realmQuiz);
                     }
                     else
                     {
                         RealmQuiz realmQuiz1  = realm.createObject(RealmQuiz.class);
-                        realmQuiz(quiz, realmQuiz1);
+                        setRealmQuiz(quiz, realmQuiz1);
                     }
                 }
                 catch (Exception e)
@@ -150,7 +150,7 @@ public class RealmQuizzesHelper {
     /**
      * Must run inside an open write transaction, and quiz.getPayload() must not be null.
      */
-    public static void realmQuiz(Quiz quiz, RealmQuiz realmQuiz) {
+    public static void setRealmQuiz(Quiz quiz, RealmQuiz realmQuiz) {
         Log.i("com.alviria.topfans","quiz id "+quiz.getId());
         realmQuiz.setId(quiz.getId());
         realmQuiz.setName(quiz.getName());
@@ -174,7 +174,7 @@ public class RealmQuizzesHelper {
     /**
      * Options are flattened to their strings in list order.
      */
-    public static Question realmQuestion(RealmQuestion realmQuestion) {
+    public static Question getQuestion(RealmQuestion realmQuestion) {
 
         Question question = new Question();
         question.setId(realmQuestion.getId());
