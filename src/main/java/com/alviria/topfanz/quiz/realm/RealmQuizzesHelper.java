@@ -132,8 +132,8 @@ public class RealmQuizzesHelper {
                     }
                     else
                     {
-                        RealmQuiz realmQuiz1  = realm.createObject(RealmQuiz.class);
-                        setRealmQuiz(quiz, realmQuiz1);
+                        RealmQuiz newRealmQuiz  = realm.createObject(RealmQuiz.class);
+                        setRealmQuiz(quiz, newRealmQuiz);
                     }
                 }
                 catch (Exception e)
@@ -247,8 +247,8 @@ public class RealmQuizzesHelper {
                 }
                 else
                 {
-                    RealmQuestion realmQuestion1  = realm.createObject(RealmQuestion.class);
-                    setRealmQuestion(realm, question, realmQuestion1, quizName, questionIdUrlMap);
+                    RealmQuestion newRealmQuestion  = realm.createObject(RealmQuestion.class);
+                    setRealmQuestion(realm, question, newRealmQuestion, quizName, questionIdUrlMap);
                 }
             }
             catch (Exception e)
@@ -283,9 +283,9 @@ public class RealmQuizzesHelper {
                     realmQuestionOption.setOption(option);
                     realmQuestion.getOptions().add(realmQuestionOption);
                 } else {
-                    RealmQuestionOption realmQuestionOption1 = realm.createObject(RealmQuestionOption.class);
-                    realmQuestionOption1.setOption(option);
-                    realmQuestion.getOptions().add(realmQuestionOption1);
+                    RealmQuestionOption newRealmQuestionOption = realm.createObject(RealmQuestionOption.class);
+                    newRealmQuestionOption.setOption(option);
+                    realmQuestion.getOptions().add(newRealmQuestionOption);
                 }
             }
         }
