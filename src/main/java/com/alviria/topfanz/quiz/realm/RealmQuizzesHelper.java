@@ -80,9 +80,9 @@ public class RealmQuizzesHelper {
     }
 
     public static QuizTopics getQuizTopics(TopFansService topFansService) {
-        List<Quiz> quizs = getQuizzes(topFansService);
+        List<Quiz> quizzes = getQuizzes(topFansService);
         QuizTopics quizTopics = new QuizTopics();
-        quizTopics.setQuizzes(quizs);
+        quizTopics.setQuizzes(quizzes);
         return quizTopics;
     }
 
