@@ -91,8 +91,7 @@ public class RealmQuizzesHelper {
         // on an English one.
         final String locale = Locale.getDefault().getLanguage() + ",en";
         // The list comes back directly, so the network call runs on the calling thread.
-        List<Quiz> quizList = topFansService.quizTopicList(locale) ;
-        return quizList;
+        return topFansService.quizTopicList(locale);
     }
 
     public static TopFansService getTopFansService(Context context) {
@@ -109,10 +108,8 @@ public class RealmQuizzesHelper {
      * RealmReadQuizListFromBackendTask writes into.
      */
     public static RealmResults<RealmQuiz> getRealmQuizzes(Context context) {
-        RealmResults<RealmQuiz> realmQuizs =
-                RealmHolder.getInstance(context,
+        return RealmHolder.getInstance(context,
                         "realm_quizzes_list").where(RealmQuiz.class).findAll();
-        return realmQuizs;
     }
 
     /**
