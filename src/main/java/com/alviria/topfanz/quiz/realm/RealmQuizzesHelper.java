@@ -89,9 +89,9 @@ public class RealmQuizzesHelper {
     public static List<Quiz> getQuizzes(TopFansService topFansService) {
         // Asks for the device language first, then English: "es,en" on a Spanish device, "en,en"
         // on an English one.
-        final String locale = Locale.getDefault().getLanguage() + ",en";
+        final String acceptedLanguages = Locale.getDefault().getLanguage() + ",en";
         // The list comes back directly, so the network call runs on the calling thread.
-        return topFansService.quizTopicList(locale);
+        return topFansService.quizTopicList(acceptedLanguages);
     }
 
     public static TopFansService getTopFansService(Context context) {
