@@ -427,8 +427,7 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
         @Override
         protected QuizContent doInBackground(Void... nothing) {
             try {
-                QuizContent q = getQuizContentFromBackend();
-                return q;
+                return getQuizContentFromBackend();
             } catch (Exception ex) {
                 e = ex;
                 return null;
@@ -488,7 +487,6 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
         String acceptedLanguages = Locale.getDefault().getLanguage() + ",en"; //device language with fallback to English
         TopFansService topFansServiceWithInterceptor = RestAdapterProvider.
                 getTopFansServiceWithProfileIdInHeaders(getBaseContext(), C.ALVIRIA_KINDRED_ENDPOINT);
-        QuizContent quizContent = topFansServiceWithInterceptor.quizContent(mQuizName, acceptedLanguages);
-        return quizContent;
+        return topFansServiceWithInterceptor.quizContent(mQuizName, acceptedLanguages);
     }
 }
