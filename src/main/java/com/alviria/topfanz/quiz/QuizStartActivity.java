@@ -435,10 +435,10 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
         }
 
         @Override
-        protected void onPostExecute(QuizContent s) {
-            if (s != null) {
-                ArrayList<Question> questions = (ArrayList<Question>) s.getQuestions();
-                List<Resource> images = s.getResources();
+        protected void onPostExecute(QuizContent quizContent) {
+            if (quizContent != null) {
+                ArrayList<Question> questions = (ArrayList<Question>) quizContent.getQuestions();
+                List<Resource> images = quizContent.getResources();
 
                 // A tag matches a question when the tag ends with the question's id. If several
                 // tags match, the last match across all resources sets the URL.
