@@ -65,7 +65,7 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
     /**
      * Price of one refill batch, derived from the unit price: 9 × 100 = 900 credits.
      */
-    Integer mQuizBonusBatchPrice = mQuizBonusBatchSize * 100;
+    Integer mQuizBonusBatchPrice = mQuizBonusBatchSize * mQuizBonusUnitPrice;
     Boolean playButtonHasBeenPressed = false;
     Boolean playDelayIsFinished = false;
     Boolean quizHasBeenLoaded = false;
