@@ -281,7 +281,7 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    private void refillBonus(String bonusButton) {
+    private void refillBonus(String bonusName) {
 
         Log.d("com.alviria.topfans", "Quiz refill buy");
         // Credits are deducted locally right away. The server only learns of the purchase in
@@ -293,7 +293,7 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
             disableBonusRefill();
         }
 
-        switch (bonusButton) {
+        switch (bonusName) {
             case "50_50":
                 mQuiz5050Bought = true;
                 // The local count grows immediately, before the server confirms the purchase.
