@@ -569,14 +569,14 @@ public class QuestionActivity extends FragmentActivity {
         }, question_delay);
 
         List<AnswerTag> answerTags = new ArrayList<AnswerTag>();
-        final List<String> answers = mQuestion.getOptions();
+        final List<String> options = mQuestion.getOptions();
         // getCorrect is 1-based, so a value of 3 marks the option at index 2. At most one tag gets
         // isCorrect, which the 50/50 booster relies on to find at least two wrong answers.
         Integer correctAnswerIdx = mQuestion.getCorrect() - 1;
-        for (int answerIdx = 0; answerIdx < answers.size(); ++answerIdx) {
+        for (int answerIdx = 0; answerIdx < options.size(); ++answerIdx) {
             AnswerTag answerTag = new AnswerTag();
             answerTag.idx = answerIdx;
-            answerTag.text = answers.get(answerIdx);
+            answerTag.text = options.get(answerIdx);
             answerTag.isCorrect = (answerIdx == correctAnswerIdx);
             answerTags.add(answerTag);
         }
