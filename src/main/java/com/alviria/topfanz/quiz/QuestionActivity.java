@@ -684,9 +684,9 @@ public class QuestionActivity extends FragmentActivity {
 
         // This local only renders the starting clock text. The countdown itself starts from the
         // mQuizCountDownTimeLeft field. 60500 ms truncates to 60 seconds.
-        long mQuizCountDownTimeLeft = 60500;
+        long startTimeLeft = 60500;
         long secondsUntilFinished = TimeUnit.MILLISECONDS
-                .toSeconds(mQuizCountDownTimeLeft);
+                .toSeconds(startTimeLeft);
         String secondsText = secondsUntilFinished
                 + getString(R.string.quiz_clock);
 
