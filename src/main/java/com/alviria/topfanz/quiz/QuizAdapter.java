@@ -69,7 +69,7 @@ public class QuizAdapter extends ArrayAdapter<Quiz> {
         holder.quizPointsPerQuestion = quiz.getPoints();
         holder.quizCreditFactor = quiz.getPayload().getCredits_factor();
         holder.quizName = quiz.getName();
-        holder.quizBox = (View) row.findViewById(R.id.quizBox);
+        holder.quizBox = row.findViewById(R.id.quizBox);
         holder.quiz = quiz;
         row.setTag(holder);
 
