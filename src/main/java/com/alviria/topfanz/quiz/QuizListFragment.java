@@ -78,9 +78,8 @@ public class QuizListFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layoutView = inflater.inflate(R.layout.fragment_quiz_list,
+        return inflater.inflate(R.layout.fragment_quiz_list,
                 container, false);
-        return layoutView;
 
     }
 
