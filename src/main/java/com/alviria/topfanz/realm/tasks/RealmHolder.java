@@ -43,11 +43,11 @@ public class RealmHolder {
     private static Realm getRealm(Context context, String realmName) {
         Realm realm = Realm.getInstance(context, realmName);
         // put if necessary
-        Realm temp = realmConcurrentHashMap.get().putIfAbsent(realmName, realm);
+        Realm cachedRealm = realmConcurrentHashMap.get().putIfAbsent(realmName, realm);
 
         // another instance was already cached for this name on this thread, so use that one
-        if(temp!=null)
-            realm = temp;
+        if(cachedRealm!=null)
+            realm = cachedRealm;
         return realm;
     }
 }
