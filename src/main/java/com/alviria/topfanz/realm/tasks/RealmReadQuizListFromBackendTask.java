@@ -104,14 +104,14 @@ public class RealmReadQuizListFromBackendTask implements Runnable {
                         // Committed in finally even if setting fields throws, which keeps whatever
                         // fields were already set.
                         realm.beginTransaction();
-                        final String quiz_Id = quizJson.get("id").getAsString();
-                        RealmQuiz realmQuiz = realm.where(RealmQuiz.class).equalTo("id", quiz_Id).findFirst();
+                        final String quizId = quizJson.get("id").getAsString();
+                        RealmQuiz realmQuiz = realm.where(RealmQuiz.class).equalTo("id", quizId).findFirst();
                         try {
                             if (realmQuiz != null) {
-                                setRealmQuiz(quizJson, quiz_Id, realmQuiz);
+                                setRealmQuiz(quizJson, quizId, realmQuiz);
                             } else {
                                 RealmQuiz realmQuizTemp = realm.createObject(RealmQuiz.class);
-                                setRealmQuiz(quizJson, quiz_Id, realmQuizTemp);
+                                setRealmQuiz(quizJson, quizId, realmQuizTemp);
                             }
                         }
                         catch (Exception e)
@@ -141,8 +141,8 @@ public class RealmReadQuizListFromBackendTask implements Runnable {
      * image_list and credits_factor; a missing key throws partway, leaving earlier fields set.
      * Spanish fields fall back to the default text.
      */
-    private void setRealmQuiz(JsonObject quizJson, String quiz_Id, RealmQuiz realmQuizTemp) {
-        realmQuizTemp.setId(quiz_Id);
+    private void setRealmQuiz(JsonObject quizJson, String quizId, RealmQuiz realmQuizTemp) {
+        realmQuizTemp.setId(quizId);
         realmQuizTemp.setName(quizJson.get("name").getAsString());
 
         realmQuizTemp.setStart(quizJson.get("start").getAsString());
