@@ -110,8 +110,8 @@ public class RealmReadQuizListFromBackendTask implements Runnable {
                             if (realmQuiz != null) {
                                 setRealmQuiz(quizJson, quizId, realmQuiz);
                             } else {
-                                RealmQuiz realmQuizTemp = realm.createObject(RealmQuiz.class);
-                                setRealmQuiz(quizJson, quizId, realmQuizTemp);
+                                RealmQuiz newRealmQuiz = realm.createObject(RealmQuiz.class);
+                                setRealmQuiz(quizJson, quizId, newRealmQuiz);
                             }
                         }
                         catch (Exception e)
@@ -141,26 +141,26 @@ public class RealmReadQuizListFromBackendTask implements Runnable {
      * image_list and credits_factor; a missing key throws partway, leaving earlier fields set.
      * Spanish fields fall back to the default text.
      */
-    private void setRealmQuiz(JsonObject quizJson, String quizId, RealmQuiz realmQuizTemp) {
-        realmQuizTemp.setId(quizId);
-        realmQuizTemp.setName(quizJson.get("name").getAsString());
+    private void setRealmQuiz(JsonObject quizJson, String quizId, RealmQuiz realmQuiz) {
+        realmQuiz.setId(quizId);
+        realmQuiz.setName(quizJson.get("name").getAsString());
 
-        realmQuizTemp.setStart(quizJson.get("start").getAsString());
-        realmQuizTemp.setEnd(quizJson.get("end").getAsString());
-        realmQuizTemp.setType(quizJson.get("type").getAsString());
-        realmQuizTemp.setUnlocked(quizJson.get("unlocked").getAsString());
-        realmQuizTemp.setPoints(quizJson.get("points").getAsDouble());
+        realmQuiz.setStart(quizJson.get("start").getAsString());
+        realmQuiz.setEnd(quizJson.get("end").getAsString());
+        realmQuiz.setType(quizJson.get("type").getAsString());
+        realmQuiz.setUnlocked(quizJson.get("unlocked").getAsString());
+        realmQuiz.setPoints(quizJson.get("points").getAsDouble());
 
 
         JsonObject payload = quizJson.getAsJsonObject("payload");
 
-        realmQuizTemp.setTitle(payload.get("title").getAsString());
-        realmQuizTemp.setTag_line(payload.get("tag_line").getAsString());
-        realmQuizTemp.setTitle_es((payload.get("title_es") != null) ? payload.get("title_es").getAsString() : payload.get("title").getAsString() );
-        realmQuizTemp.setPrice(payload.get("price").getAsString());
-        realmQuizTemp.setImage_list(payload.get("image_list").getAsString());
-        realmQuizTemp.setTag_line_es((payload.get("tag_line_es") != null) ? payload.get("tag_line_es").getAsString() : payload.get("tag_line").getAsString() );
-        realmQuizTemp.setCredits_factor(payload.get("credits_factor").getAsString());
+        realmQuiz.setTitle(payload.get("title").getAsString());
+        realmQuiz.setTag_line(payload.get("tag_line").getAsString());
+        realmQuiz.setTitle_es((payload.get("title_es") != null) ? payload.get("title_es").getAsString() : payload.get("title").getAsString() );
+        realmQuiz.setPrice(payload.get("price").getAsString());
+        realmQuiz.setImage_list(payload.get("image_list").getAsString());
+        realmQuiz.setTag_line_es((payload.get("tag_line_es") != null) ? payload.get("tag_line_es").getAsString() : payload.get("tag_line").getAsString() );
+        realmQuiz.setCredits_factor(payload.get("credits_factor").getAsString());
     }
 
 
