@@ -200,8 +200,8 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
          * SET QUESTIONS
          */
         for (JsonElement question : questionsJsonArray) {
-            JsonObject jsonPlayer = question.getAsJsonObject();
-            String id = jsonPlayer.get("id").getAsString();
+            JsonObject jsonQuestion = question.getAsJsonObject();
+            String id = jsonQuestion.get("id").getAsString();
             // One transaction per question. The finally commits even after an exception, so fields
             // set before the failure are kept and the loop moves on to the next question.
             try {
@@ -213,11 +213,11 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
                         .findFirst();
                 if (findFirst != null) {
                     //UPDATE
-                    setRealmQuestionFromJson(quizName, jsonPlayer, findFirst, questionIdUrlMap);
+                    setRealmQuestionFromJson(quizName, jsonQuestion, findFirst, questionIdUrlMap);
                 } else {
                     //ADD
                     RealmQuestion realmQuestion = realm.createObject(RealmQuestion.class);
-                    setRealmQuestionFromJson(quizName, jsonPlayer, realmQuestion, questionIdUrlMap);
+                    setRealmQuestionFromJson(quizName, jsonQuestion, realmQuestion, questionIdUrlMap);
                 }
             } catch (Exception e) {
                 // Only the id is logged here; the exception itself is not.
