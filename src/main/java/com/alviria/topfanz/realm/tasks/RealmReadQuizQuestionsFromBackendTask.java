@@ -75,8 +75,8 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
                     realmSharedPreferences.edit().putBoolean("realm_questions_first_time", true).apply();
                     JsonArray quizzes = getJsonElements(R.raw.quizzes);
                     for (JsonElement quiz : quizzes) {
-                        JsonObject asJsonObject = quiz.getAsJsonObject();
-                        String quizName = asJsonObject.get("name").getAsString();
+                        JsonObject quizJson = quiz.getAsJsonObject();
+                        String quizName = quizJson.get("name").getAsString();
                         Log.i("com.alviria.topfans", "Start saving questions from JSON files to REALM DB " + quizName);
                         doSaveJsonQuestions(quizName);
                         Log.i("com.alviria.topfans", "Done saving questions from JSON files to REALM DB " + quizName);
@@ -115,8 +115,8 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
                 // backend.
                 JsonArray quizzes = getJsonElements(R.raw.quizzes);
                 for (JsonElement quiz : quizzes) {
-                    JsonObject asJsonObject = quiz.getAsJsonObject();
-                    String quizName = asJsonObject.get("name").getAsString();
+                    JsonObject quizJson = quiz.getAsJsonObject();
+                    String quizName = quizJson.get("name").getAsString();
                     // Per-quiz try: one quiz that fails to download or save is logged and the rest
                     // are still fetched.
                     try {
@@ -208,12 +208,12 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
                 realm.beginTransaction();
                 // Upsert by id: re-running over the same file updates existing rows instead of
                 // adding duplicates.
-                RealmQuestion findFirst = realm.where(RealmQuestion.class)
+                RealmQuestion storedQuestion = realm.where(RealmQuestion.class)
                         .equalTo("id", id)
                         .findFirst();
-                if (findFirst != null) {
+                if (storedQuestion != null) {
                     //UPDATE
-                    setRealmQuestionFromJson(quizName, jsonQuestion, findFirst, questionIdUrlMap);
+                    setRealmQuestionFromJson(quizName, jsonQuestion, storedQuestion, questionIdUrlMap);
                 } else {
                     //ADD
                     RealmQuestion realmQuestion = realm.createObject(RealmQuestion.class);
@@ -260,10 +260,10 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
             // same RealmQuestionOption row. Order follows the JSON because the list was cleared
             // first.
             for (String option : options) {
-                RealmQuestionOption findFirst = realm.where(RealmQuestionOption.class).equalTo("option", option).findFirst();
-                if (findFirst != null) {
-                    findFirst.setOption(option);
-                    realmQuestion.getOptions().add(findFirst);
+                RealmQuestionOption storedOption = realm.where(RealmQuestionOption.class).equalTo("option", option).findFirst();
+                if (storedOption != null) {
+                    storedOption.setOption(option);
+                    realmQuestion.getOptions().add(storedOption);
                 } else {
                     RealmQuestionOption realmOption = realm.createObject(RealmQuestionOption.class);
                     realmOption.setOption(option);
