@@ -245,10 +245,10 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
         realmQuestion.setPoints(jsonQuestion.get("points").getAsInt());
         realmQuestion.setQuestion(jsonQuestion.get("question").getAsString());
 
-        JsonArray questions = jsonQuestion.get("options").getAsJsonArray();
+        JsonArray jsonOptions = jsonQuestion.get("options").getAsJsonArray();
         List<String> options = new ArrayList<>();
-        for (JsonElement question : questions) {
-            options.add(question.getAsString());
+        for (JsonElement jsonOption : jsonOptions) {
+            options.add(jsonOption.getAsString());
         }
 
         // clear existing options
