@@ -288,9 +288,9 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
     /**
      * Get json elements.
      */
-    private JsonArray getJsonElements(int quizzes) throws IOException {
+    private JsonArray getJsonElements(int rawResourceId) throws IOException {
         // The resource's root must be a JSON array, otherwise getAsJsonArray throws.
-        InputStream in_s = context.getResources().openRawResource(quizzes);
+        InputStream in_s = context.getResources().openRawResource(rawResourceId);
         JsonArray jsonElements = parser.parse(new InputStreamReader(in_s)).getAsJsonArray();
         in_s.close();
         return jsonElements;
