@@ -64,8 +64,8 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
             try {
                 // True means the bundled files have already been seeded. The default of false
                 // sends a fresh install down the seeding branch.
-                boolean firstTime = realmSharedPreferences.getBoolean("realm_questions_first_time", false);
-                if (firstTime) {
+                boolean questionsFirstFetchDone = realmSharedPreferences.getBoolean("realm_questions_first_time", false);
+                if (questionsFirstFetchDone) {
                     doSaveBackendQuestionsInRealmDB(topFansService, realmSharedPreferences);
                 } else {
                     Log.i("com.alviria.topfans", "Start getting questions from JSON files");
