@@ -121,9 +121,9 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
                     // are still fetched.
                     try {
                         Log.i("com.alviria.topfans", "Start Save quiz questions with name  " + quizName);
-                        QuizContent quizFormContent = topFansService.quizContent(quizName, language);
-                        Log.i("com.alviria.topfans", "Got list of quiz questions from backend with a size " + quizFormContent.getQuestions().size());
-                        RealmQuizzesHelper.saveQuestionsInRealmDB(realm, quizName, quizFormContent);
+                        QuizContent quizContent = topFansService.quizContent(quizName, language);
+                        Log.i("com.alviria.topfans", "Got list of quiz questions from backend with a size " + quizContent.getQuestions().size());
+                        RealmQuizzesHelper.saveQuestionsInRealmDB(realm, quizName, quizContent);
                         Log.i("com.alviria.topfans", "Finished Saving to REALM DB quiz questions with name  " + quizName);
                     } catch (Exception e) {
                         Log.e("com.alviria.topfans", "Exception while fetching questions from backend", e);
