@@ -18,27 +18,27 @@ public class RealmQuestionRealmProxy extends RealmQuestion {
     public String getId() {
         // Each access looks up the column index by class and field name, so a renamed column fails
         // at the map lookup rather than at compile time.
-        return (java.lang.String) realmGetRow().getString(Realm.columnIndices.get("RealmQuestion").get("id"));
+        return realmGetRow().getString(Realm.columnIndices.get("RealmQuestion").get("id"));
     }
 
     public void setId(String value) {
-        realmGetRow().setString(Realm.columnIndices.get("RealmQuestion").get("id"), (String) value);
+        realmGetRow().setString(Realm.columnIndices.get("RealmQuestion").get("id"), value);
     }
 
     public String getTitle() {
-        return (java.lang.String) realmGetRow().getString(Realm.columnIndices.get("RealmQuestion").get("title"));
+        return realmGetRow().getString(Realm.columnIndices.get("RealmQuestion").get("title"));
     }
 
     public void setTitle(String value) {
-        realmGetRow().setString(Realm.columnIndices.get("RealmQuestion").get("title"), (String) value);
+        realmGetRow().setString(Realm.columnIndices.get("RealmQuestion").get("title"), value);
     }
 
     public String getQuestion() {
-        return (java.lang.String) realmGetRow().getString(Realm.columnIndices.get("RealmQuestion").get("question"));
+        return realmGetRow().getString(Realm.columnIndices.get("RealmQuestion").get("question"));
     }
 
     public void setQuestion(String value) {
-        realmGetRow().setString(Realm.columnIndices.get("RealmQuestion").get("question"), (String) value);
+        realmGetRow().setString(Realm.columnIndices.get("RealmQuestion").get("question"), value);
     }
 
     /**
@@ -87,11 +87,11 @@ public class RealmQuestionRealmProxy extends RealmQuestion {
     }
 
     public String getHash() {
-        return (java.lang.String) realmGetRow().getString(Realm.columnIndices.get("RealmQuestion").get("hash"));
+        return realmGetRow().getString(Realm.columnIndices.get("RealmQuestion").get("hash"));
     }
 
     public void setHash(String value) {
-        realmGetRow().setString(Realm.columnIndices.get("RealmQuestion").get("hash"), (String) value);
+        realmGetRow().setString(Realm.columnIndices.get("RealmQuestion").get("hash"), value);
     }
 
     public int getNumber() {
@@ -103,19 +103,19 @@ public class RealmQuestionRealmProxy extends RealmQuestion {
     }
 
     public String getQuiz_name() {
-        return (java.lang.String) realmGetRow().getString(Realm.columnIndices.get("RealmQuestion").get("quiz_name"));
+        return realmGetRow().getString(Realm.columnIndices.get("RealmQuestion").get("quiz_name"));
     }
 
     public void setQuiz_name(String value) {
-        realmGetRow().setString(Realm.columnIndices.get("RealmQuestion").get("quiz_name"), (String) value);
+        realmGetRow().setString(Realm.columnIndices.get("RealmQuestion").get("quiz_name"), value);
     }
 
     public String getUrl() {
-        return (java.lang.String) realmGetRow().getString(Realm.columnIndices.get("RealmQuestion").get("url"));
+        return realmGetRow().getString(Realm.columnIndices.get("RealmQuestion").get("url"));
     }
 
     public void setUrl(String value) {
-        realmGetRow().setString(Realm.columnIndices.get("RealmQuestion").get("url"), (String) value);
+        realmGetRow().setString(Realm.columnIndices.get("RealmQuestion").get("url"), value);
     }
 
     public static Table initTable(ImplicitTransaction transaction) {
