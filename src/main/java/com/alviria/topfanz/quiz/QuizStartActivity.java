@@ -65,7 +65,7 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
     /**
      * Price of one refill batch, derived from the unit price: 9 × 100 = 900 credits.
      */
-    Integer mQuizBonusBatchPrice = mQuizBonusBatchSize * 100;
+    Integer mQuizBonusBatchPrice = mQuizBonusBatchSize * mQuizBonusUnitPrice;
     Boolean playButtonHasBeenPressed = false;
     Boolean playDelayIsFinished = false;
     Boolean quizHasBeenLoaded = false;
@@ -175,7 +175,7 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
                 } else if (mQuizType == null) {
                     mQuizType = QuizModel.QuizType.TEXT.toString();
                 }
-                questionList.add(RealmQuizzesHelper.realmQuestion(realmQuestion));
+                questionList.add(RealmQuizzesHelper.getQuestion(realmQuestion));
             }
             if(!questionList.isEmpty()) {
                 mQuestionList = questionList;
@@ -281,7 +281,7 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
         }
     }
 
-    private void refillBonus(String bonusButton) {
+    private void refillBonus(String bonusName) {
 
         Log.d("com.alviria.topfans", "Quiz refill buy");
         // Credits are deducted locally right away. The server only learns of the purchase in
@@ -293,7 +293,7 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
             disableBonusRefill();
         }
 
-        switch (bonusButton) {
+        switch (bonusName) {
             case "50_50":
                 mQuiz5050Bought = true;
                 // The local count grows immediately, before the server confirms the purchase.
@@ -427,8 +427,7 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
         @Override
         protected QuizContent doInBackground(Void... nothing) {
             try {
-                QuizContent q = getQuizContentFromBackend();
-                return q;
+                return getQuizContentFromBackend();
             } catch (Exception ex) {
                 e = ex;
                 return null;
@@ -436,10 +435,10 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
         }
 
         @Override
-        protected void onPostExecute(QuizContent s) {
-            if (s != null) {
-                ArrayList<Question> questions = (ArrayList<Question>) s.getQuestions();
-                List<Resource> images = s.getResources();
+        protected void onPostExecute(QuizContent quizContent) {
+            if (quizContent != null) {
+                ArrayList<Question> questions = (ArrayList<Question>) quizContent.getQuestions();
+                List<Resource> images = quizContent.getResources();
 
                 // A tag matches a question when the tag ends with the question's id. If several
                 // tags match, the last match across all resources sets the URL.
@@ -488,7 +487,6 @@ public class QuizStartActivity extends Activity implements View.OnClickListener 
         String acceptedLanguages = Locale.getDefault().getLanguage() + ",en"; //device language with fallback to English
         TopFansService topFansServiceWithInterceptor = RestAdapterProvider.
                 getTopFansServiceWithProfileIdInHeaders(getBaseContext(), C.ALVIRIA_KINDRED_ENDPOINT);
-        QuizContent quizContent = topFansServiceWithInterceptor.quizContent(mQuizName, acceptedLanguages);
-        return quizContent;
+        return topFansServiceWithInterceptor.quizContent(mQuizName, acceptedLanguages);
     }
 }

@@ -80,19 +80,18 @@ public class RealmQuizzesHelper {
     }
 
     public static QuizTopics getQuizTopics(TopFansService topFansService) {
-        List<Quiz> quizs = getQuizzes(topFansService);
+        List<Quiz> quizzes = getQuizzes(topFansService);
         QuizTopics quizTopics = new QuizTopics();
-        quizTopics.setQuizzes(quizs);
+        quizTopics.setQuizzes(quizzes);
         return quizTopics;
     }
 
     public static List<Quiz> getQuizzes(TopFansService topFansService) {
         // Asks for the device language first, then English: "es,en" on a Spanish device, "en,en"
         // on an English one.
-        final String locale = Locale.getDefault().getLanguage() + ",en";
+        final String acceptedLanguages = Locale.getDefault().getLanguage() + ",en";
         // The list comes back directly, so the network call runs on the calling thread.
-        List<Quiz> quizList = topFansService.quizTopicList(locale) ;
-        return quizList;
+        return topFansService.quizTopicList(acceptedLanguages);
     }
 
     public static TopFansService getTopFansService(Context context) {
@@ -109,10 +108,8 @@ public class RealmQuizzesHelper {
      * RealmReadQuizListFromBackendTask writes into.
      */
     public static RealmResults<RealmQuiz> getRealmQuizzes(Context context) {
-        RealmResults<RealmQuiz> realmQuizs =
-                RealmHolder.getInstance(context,
+        return RealmHolder.getInstance(context,
                         "realm_quizzes_list").where(RealmQuiz.class).findAll();
-        return realmQuizs;
     }
 
     /**
@@ -128,12 +125,12 @@ public class RealmQuizzesHelper {
                     // overwrites the row written earlier.
                     RealmQuiz  realmQuiz = realm.where(RealmQuiz.class).equalTo("id",quiz.getId()).findFirst();
                     if(realmQuiz!= null){
-                        realmQuiz(quiz, realmQuiz);
+                        setRealmQuiz(quiz, realmQuiz);
                     }
                     else
                     {
-                        RealmQuiz realmQuiz1  = realm.createObject(RealmQuiz.class);
-                        realmQuiz(quiz, realmQuiz1);
+                        RealmQuiz newRealmQuiz  = realm.createObject(RealmQuiz.class);
+                        setRealmQuiz(quiz, newRealmQuiz);
                     }
                 }
                 catch (Exception e)
@@ -150,7 +147,7 @@ public class RealmQuizzesHelper {
     /**
      * Must run inside an open write transaction, and quiz.getPayload() must not be null.
      */
-    public static void realmQuiz(Quiz quiz, RealmQuiz realmQuiz) {
+    public static void setRealmQuiz(Quiz quiz, RealmQuiz realmQuiz) {
         Log.i("com.alviria.topfans","quiz id "+quiz.getId());
         realmQuiz.setId(quiz.getId());
         realmQuiz.setName(quiz.getName());
@@ -174,7 +171,7 @@ public class RealmQuizzesHelper {
     /**
      * Options are flattened to their strings in list order.
      */
-    public static Question realmQuestion(RealmQuestion realmQuestion) {
+    public static Question getQuestion(RealmQuestion realmQuestion) {
 
         Question question = new Question();
         question.setId(realmQuestion.getId());
@@ -247,8 +244,8 @@ public class RealmQuizzesHelper {
                 }
                 else
                 {
-                    RealmQuestion realmQuestion1  = realm.createObject(RealmQuestion.class);
-                    setRealmQuestion(realm, question, realmQuestion1, quizName, questionIdUrlMap);
+                    RealmQuestion newRealmQuestion  = realm.createObject(RealmQuestion.class);
+                    setRealmQuestion(realm, question, newRealmQuestion, quizName, questionIdUrlMap);
                 }
             }
             catch (Exception e)
@@ -283,9 +280,9 @@ public class RealmQuizzesHelper {
                     realmQuestionOption.setOption(option);
                     realmQuestion.getOptions().add(realmQuestionOption);
                 } else {
-                    RealmQuestionOption realmQuestionOption1 = realm.createObject(RealmQuestionOption.class);
-                    realmQuestionOption1.setOption(option);
-                    realmQuestion.getOptions().add(realmQuestionOption1);
+                    RealmQuestionOption newRealmQuestionOption = realm.createObject(RealmQuestionOption.class);
+                    newRealmQuestionOption.setOption(option);
+                    realmQuestion.getOptions().add(newRealmQuestionOption);
                 }
             }
         }

@@ -64,8 +64,8 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
             try {
                 // True means the bundled files have already been seeded. The default of false
                 // sends a fresh install down the seeding branch.
-                boolean firstTime = realmSharedPreferences.getBoolean("realm_questions_first_time", false);
-                if (firstTime) {
+                boolean questionsFirstFetchDone = realmSharedPreferences.getBoolean("realm_questions_first_time", false);
+                if (questionsFirstFetchDone) {
                     doSaveBackendQuestionsInRealmDB(topFansService, realmSharedPreferences);
                 } else {
                     Log.i("com.alviria.topfans", "Start getting questions from JSON files");
@@ -75,8 +75,8 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
                     realmSharedPreferences.edit().putBoolean("realm_questions_first_time", true).apply();
                     JsonArray quizzes = getJsonElements(R.raw.quizzes);
                     for (JsonElement quiz : quizzes) {
-                        JsonObject asJsonObject = quiz.getAsJsonObject();
-                        String quizName = asJsonObject.get("name").getAsString();
+                        JsonObject quizJson = quiz.getAsJsonObject();
+                        String quizName = quizJson.get("name").getAsString();
                         Log.i("com.alviria.topfans", "Start saving questions from JSON files to REALM DB " + quizName);
                         doSaveJsonQuestions(quizName);
                         Log.i("com.alviria.topfans", "Done saving questions from JSON files to REALM DB " + quizName);
@@ -115,15 +115,15 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
                 // backend.
                 JsonArray quizzes = getJsonElements(R.raw.quizzes);
                 for (JsonElement quiz : quizzes) {
-                    JsonObject asJsonObject = quiz.getAsJsonObject();
-                    String quizName = asJsonObject.get("name").getAsString();
+                    JsonObject quizJson = quiz.getAsJsonObject();
+                    String quizName = quizJson.get("name").getAsString();
                     // Per-quiz try: one quiz that fails to download or save is logged and the rest
                     // are still fetched.
                     try {
                         Log.i("com.alviria.topfans", "Start Save quiz questions with name  " + quizName);
-                        QuizContent quizFormContent = topFansService.quizContent(quizName, language);
-                        Log.i("com.alviria.topfans", "Got list of quiz questions from backend with a size " + quizFormContent.getQuestions().size());
-                        RealmQuizzesHelper.saveQuestionsInRealmDB(realm, quizName, quizFormContent);
+                        QuizContent quizContent = topFansService.quizContent(quizName, language);
+                        Log.i("com.alviria.topfans", "Got list of quiz questions from backend with a size " + quizContent.getQuestions().size());
+                        RealmQuizzesHelper.saveQuestionsInRealmDB(realm, quizName, quizContent);
                         Log.i("com.alviria.topfans", "Finished Saving to REALM DB quiz questions with name  " + quizName);
                     } catch (Exception e) {
                         Log.e("com.alviria.topfans", "Exception while fetching questions from backend", e);
@@ -200,24 +200,24 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
          * SET QUESTIONS
          */
         for (JsonElement question : questionsJsonArray) {
-            JsonObject jsonPlayer = question.getAsJsonObject();
-            String id = jsonPlayer.get("id").getAsString();
+            JsonObject jsonQuestion = question.getAsJsonObject();
+            String id = jsonQuestion.get("id").getAsString();
             // One transaction per question. The finally commits even after an exception, so fields
             // set before the failure are kept and the loop moves on to the next question.
             try {
                 realm.beginTransaction();
                 // Upsert by id: re-running over the same file updates existing rows instead of
                 // adding duplicates.
-                RealmQuestion findFirst = realm.where(RealmQuestion.class)
+                RealmQuestion storedQuestion = realm.where(RealmQuestion.class)
                         .equalTo("id", id)
                         .findFirst();
-                if (findFirst != null) {
+                if (storedQuestion != null) {
                     //UPDATE
-                    setRealmQuestionFromJson(quizName, jsonPlayer, findFirst, questionIdUrlMap);
+                    setRealmQuestionFromJson(quizName, jsonQuestion, storedQuestion, questionIdUrlMap);
                 } else {
                     //ADD
                     RealmQuestion realmQuestion = realm.createObject(RealmQuestion.class);
-                    setRealmQuestionFromJson(quizName, jsonPlayer, realmQuestion, questionIdUrlMap);
+                    setRealmQuestionFromJson(quizName, jsonQuestion, realmQuestion, questionIdUrlMap);
                 }
             } catch (Exception e) {
                 // Only the id is logged here; the exception itself is not.
@@ -245,10 +245,10 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
         realmQuestion.setPoints(jsonQuestion.get("points").getAsInt());
         realmQuestion.setQuestion(jsonQuestion.get("question").getAsString());
 
-        JsonArray questions = jsonQuestion.get("options").getAsJsonArray();
+        JsonArray jsonOptions = jsonQuestion.get("options").getAsJsonArray();
         List<String> options = new ArrayList<>();
-        for (JsonElement question : questions) {
-            options.add(question.getAsString());
+        for (JsonElement jsonOption : jsonOptions) {
+            options.add(jsonOption.getAsString());
         }
 
         // clear existing options
@@ -260,10 +260,10 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
             // same RealmQuestionOption row. Order follows the JSON because the list was cleared
             // first.
             for (String option : options) {
-                RealmQuestionOption findFirst = realm.where(RealmQuestionOption.class).equalTo("option", option).findFirst();
-                if (findFirst != null) {
-                    findFirst.setOption(option);
-                    realmQuestion.getOptions().add(findFirst);
+                RealmQuestionOption storedOption = realm.where(RealmQuestionOption.class).equalTo("option", option).findFirst();
+                if (storedOption != null) {
+                    storedOption.setOption(option);
+                    realmQuestion.getOptions().add(storedOption);
                 } else {
                     RealmQuestionOption realmOption = realm.createObject(RealmQuestionOption.class);
                     realmOption.setOption(option);
@@ -288,9 +288,9 @@ public class RealmReadQuizQuestionsFromBackendTask implements Runnable{
     /**
      * Get json elements.
      */
-    private JsonArray getJsonElements(int quizzes) throws IOException {
+    private JsonArray getJsonElements(int rawResourceId) throws IOException {
         // The resource's root must be a JSON array, otherwise getAsJsonArray throws.
-        InputStream in_s = context.getResources().openRawResource(quizzes);
+        InputStream in_s = context.getResources().openRawResource(rawResourceId);
         JsonArray jsonElements = parser.parse(new InputStreamReader(in_s)).getAsJsonArray();
         in_s.close();
         return jsonElements;
