@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alviria.topfanz.R;
+import com.alviria.topfanz.billing.BillingConstants;
 import com.alviria.topfanz.billing.BillingPrefStore;
 import com.alviria.topfanz.billing.DirectCarrierBilling;
 import com.alviria.topfanz.billing.DirectCarrierBillingRegCallback;
@@ -103,7 +104,7 @@ public class RegisterDialogFragment extends DialogFragment {
 
         // when user turns the display or the activity gets a bit time to return
         // to the user we need set the progressBar visible again until all is done
-        if (BillingPrefStore.getInstance(getActivity()).getBoolean("reg_running")) {
+        if (BillingPrefStore.getInstance(getActivity()).getBoolean(BillingConstants.PREF_KEY_DCB_REGISTRATION_RUNNING)) {
             progressOn(true);
         }
     }
@@ -111,9 +112,9 @@ public class RegisterDialogFragment extends DialogFragment {
     private void startRegistration() {
         // Blocks a second registration while one is running. The flag is set before the flow
         // starts, so a quick double tap does not start two flows.
-        if (!BillingPrefStore.getInstance(getActivity()).getBoolean("reg_running")) {
+        if (!BillingPrefStore.getInstance(getActivity()).getBoolean(BillingConstants.PREF_KEY_DCB_REGISTRATION_RUNNING)) {
 
-            BillingPrefStore.getInstance(getActivity()).putBoolean("reg_running", true);
+            BillingPrefStore.getInstance(getActivity()).putBoolean(BillingConstants.PREF_KEY_DCB_REGISTRATION_RUNNING, true);
 
             // Kept for the flow's callbacks: a rotation can detach this fragment before they run.
             final Activity activity = getActivity();
@@ -147,7 +148,7 @@ public class RegisterDialogFragment extends DialogFragment {
 
                                     // Until this runs the flag stays true. Any reopened dialog
                                     // then shows progress and ignores taps.
-                                    BillingPrefStore.getInstance(activity).putBoolean("reg_running", false);
+                                    BillingPrefStore.getInstance(activity).putBoolean(BillingConstants.PREF_KEY_DCB_REGISTRATION_RUNNING, false);
 
                                 }
                             });
