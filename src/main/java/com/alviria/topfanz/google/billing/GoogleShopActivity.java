@@ -127,10 +127,10 @@ public class GoogleShopActivity extends ActionBarActivity
     /**
      * Category and label are fixed; only the action changes per call.
      */
-    public void sendTrackerData(String TrackAction) {
+    public void sendTrackerData(String trackAction) {
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Topfans")
-                .setAction(TrackAction)
+                .setAction(trackAction)
                 .setLabel("Google Shop View")
                 .build());
     }
