@@ -83,17 +83,17 @@ public class GoogleShopActivity extends ActionBarActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean r;
+        boolean handled;
         switch (item.getItemId()) {
             // The action bar home button closes the shop.
             case android.R.id.home:
                 finish();
-                r = true;
+                handled = true;
                 break;
             default:
-                r = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return r;
+        return handled;
     }
 
     @Override
