@@ -10,32 +10,32 @@ import android.telephony.TelephonyManager;
 public class TelephonyManagerUtil {
 
     public static String getSimOperator(Context context) {
-        TelephonyManager mi = getTelephonyManager(context);
-        return simReady(mi) ? mi.getSimOperator() : null;
+        TelephonyManager telephonyManager = getTelephonyManager(context);
+        return simReady(telephonyManager) ? telephonyManager.getSimOperator() : null;
     }
 
     public static String getSimCountryIso(Context context) {
-        TelephonyManager mi = getTelephonyManager(context);
+        TelephonyManager telephonyManager = getTelephonyManager(context);
         // Falls back to "US" rather than null when the SIM is not ready. The ready path is
         // upper-cased, so the result matches the fallback's case.
-        return simReady(mi) ? mi.getSimCountryIso().toUpperCase() : "US";
+        return simReady(telephonyManager) ? telephonyManager.getSimCountryIso().toUpperCase() : "US";
     }
 
     public static String getSimOperatorName(Context context) {
-        TelephonyManager mi = getTelephonyManager(context);
-        return simReady(mi) ? mi.getSimOperatorName().toUpperCase() : null;
+        TelephonyManager telephonyManager = getTelephonyManager(context);
+        return simReady(telephonyManager) ? telephonyManager.getSimOperatorName().toUpperCase() : null;
     }
 
     public static boolean isNetworkRoaming(Context context) {
-        TelephonyManager mi = getTelephonyManager(context);
-        return simReady(mi) ? mi.isNetworkRoaming() : false;
+        TelephonyManager telephonyManager = getTelephonyManager(context);
+        return simReady(telephonyManager) ? telephonyManager.isNetworkRoaming() : false;
     }
 
     /**
      * Any state other than READY, such as absent or PIN-locked, counts as not ready.
      */
-    private static boolean simReady(TelephonyManager mi) {
-        return mi.getSimState() == TelephonyManager.SIM_STATE_READY;
+    private static boolean simReady(TelephonyManager telephonyManager) {
+        return telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 
     private static TelephonyManager getTelephonyManager(Context context) {
