@@ -31,8 +31,7 @@ public class GoogleShopListFragment extends ListFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View layoutView = inflater.inflate(R.layout.fragment_google_shop_list, container, false);
-		return layoutView;
+		return inflater.inflate(R.layout.fragment_google_shop_list, container, false);
 	}
 
     @Override
