@@ -72,7 +72,7 @@ public class GoogleShopListFragment extends ListFragment {
             View row = convertView;
             // The sku is read from the row's tag when the tap happens, not when the row is bound.
             // A recycled row therefore buys whatever item it was most recently bound to.
-            View.OnClickListener l = new View.OnClickListener() {
+            View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ShopItemHolder holder = (ShopItemHolder) v.getTag();
@@ -117,7 +117,7 @@ public class GoogleShopListFragment extends ListFragment {
                 holder.shopItemDesc.setVisibility(View.GONE);
             }
             holder.shopItemPrice.setText(getString(R.string.google_shop_billing_price, item.getSkuDetails().getPrice()));
-            row.setOnClickListener(l);
+            row.setOnClickListener(clickListener);
             return row;
         }
 
