@@ -83,17 +83,17 @@ public class GoogleShopActivity extends ActionBarActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean r;
+        boolean handled;
         switch (item.getItemId()) {
             // The action bar home button closes the shop.
             case android.R.id.home:
                 finish();
-                r = true;
+                handled = true;
                 break;
             default:
-                r = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return r;
+        return handled;
     }
 
     @Override
@@ -127,10 +127,10 @@ public class GoogleShopActivity extends ActionBarActivity
     /**
      * Category and label are fixed; only the action changes per call.
      */
-    public void sendTrackerData(String TrackAction) {
+    public void sendTrackerData(String trackAction) {
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Topfans")
-                .setAction(TrackAction)
+                .setAction(trackAction)
                 .setLabel("Google Shop View")
                 .build());
     }
